@@ -1,0 +1,63 @@
+package com.obbetia.android.Obbetia.ui.fx.bean;
+
+import java.io.Serializable;
+
+/**
+ * 分销客户列表bean
+ */
+public class FxCustomerMdBean implements Serializable{
+
+	/**
+	 * Every getter returns null until its setter runs.
+	 */
+	private static final long serialVersionUID = 1L;
+	private String BDLBM01;				//编码
+	private String BM_BM01;				//部门编码
+	private String BM01_CPSI;			//现场服务商编码
+	/**
+	 * Holds the same code as WLDW01 in FxCustomerBean.
+	 */
+	private String WLDW01;				//物流单位编码
+	private String BM02;				//客户名称
+	/**
+	 * The total count is text, unlike the int NUM in StoreHouseBean; parse it before use.
+	 */
+	private String NUM;					//总记录数
+	public String getWLDW01() {
+		return WLDW01;
+	}
+	public void setWLDW01(String wLDW01) {
+		WLDW01 = wLDW01;
+	}
+	public String getBM02() {
+		return BM02;
+	}
+	public void setBM02(String bM02) {
+		BM02 = bM02;
+	}
+	public String getBDLBM01() {
+		return BDLBM01;
+	}
+	public void setBDLBM01(String bDLBM01) {
+		BDLBM01 = bDLBM01;
+	}
+	public String getBM01_CPSI() {
+		return BM01_CPSI;
+	}
+	public void setBM01_CPSI(String bM01_CPSI) {
+		BM01_CPSI = bM01_CPSI;
+	}
+	public String getBM_BM01() {
+		return BM_BM01;
+	}
+	public void setBM_BM01(String bM_BM01) {
+		BM_BM01 = bM_BM01;
+	}
+	public String getNUM() {
+		return NUM;
+	}
+	public void setNUM(String nUM) {
+		NUM = nUM;
+	}
+	
+}
