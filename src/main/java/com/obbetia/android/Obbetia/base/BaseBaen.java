@@ -14,4 +14,10 @@ public class BaseBaen implements Serializable{
 	 */
 	private static final long serialVersionUID = 1L;
 	public Gson gson;
+
+	/**
+	 * Parses a server reply into the subclass's fields. Each bean overrides it; the base does nothing.
+	 */
+	public void resolve(String responseStr) {
+	}
 }

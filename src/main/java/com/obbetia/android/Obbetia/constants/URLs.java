@@ -10,19 +10,28 @@ public class URLs {
      * Base URL with trailing slash. The endpoint paths below are relative to whichever base
      * SERVER_URL holds.
      */
-    public static final String URL1 = "http://172.20.99.191:8780/obbetia_test/";
+    public static final String URL1 = host("http://172.20.99.191:8780/obbetia_test/");
 
     /**
      * Only the host differs from URL1. Port 8780 and the "obbetia_test/" context path are the
      * same in both.
      */
-    public static final String URL2 = "http://m.service.example:8780/obbetia_test/";
+    public static final String URL2 = host("http://m.service.example:8780/obbetia_test/");
 
     /**
      * Not final, so code may reassign it at runtime; it starts as URL2. A full URL concatenated
      * before a reassignment keeps the old base, because Java strings are immutable.
      */
     public static String SERVER_URL = URL2;
+
+    /**
+     * Every address the code names goes through here: with the system property "obbetia.host"
+     * (e.g. -Dobbetia.host=127.0.0.1:8080) its host:port part is replaced; without it the URL stays.
+     */
+    public static String host(String url) {
+        String h = System.getProperty("obbetia.host");
+        return h == null ? url : url.replaceFirst("//[^/]+", "//" + h);
+    }
 
 
     // 校验登录

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.solnoro.utis.PreferencesUtils;
 import com.obbetia.allhere.R;
+import com.obbetia.android.Obbetia.constants.URLs;
 import com.obbetia.android.Obbetia.wight.CustomActionBar;
 
 public class WebFrament extends Fragment{
@@ -49,7 +50,7 @@ public class WebFrament extends Fragment{
 	private void initdatas() {
 		String skyUserName = PreferencesUtils.getString(getActivity(), "skyUserName");
 		String skyUserPsw = PreferencesUtils.getString(getActivity(), "skyUserPsw");
-		String url = "http://portal.example:9000/zLogin.aspx?id="+skyUserName+"&pwd="+skyUserPsw;
+		String url = URLs.host("http://portal.example:9000/zLogin.aspx?id=")+skyUserName+"&pwd="+skyUserPsw;
 		
 		WebSettings webSettings = webview.getSettings();
 		//设置WebView缓存模式

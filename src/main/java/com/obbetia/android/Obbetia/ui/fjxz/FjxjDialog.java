@@ -233,7 +233,6 @@ public class FjxjDialog extends Dialog {
         task.setPath(tempFolder);
         downloadManager.add(task, listener);
         downloadManager.start(task, listener);
-        downloadManager.stop(task, listener);
     }
     
     private void openFile(File f) {
@@ -377,7 +376,7 @@ public class FjxjDialog extends Dialog {
                     System.out.println("文件下载地址："+downloadUrl);
                     downloadFile();
                 } else {
-                    UIHelper.showTips(mContext, R.drawable.tips_success, "保存失败！");
+                    UIHelper.showTips(mContext, R.drawable.tips_error, "保存失败！");
                 }
             }
             @Override

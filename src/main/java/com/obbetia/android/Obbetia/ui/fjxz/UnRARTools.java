@@ -1,7 +1,7 @@
 package com.obbetia.android.Obbetia.ui.fjxz;
 
-import de.innosystec.unrar.Archive;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.Archive;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +40,11 @@ public class UnRARTools {
                     // Archive names may use either separator, so they are converted to the
                     // platform's separator before the parent folder is cut off at the last one.
                     if (File.separator.equals("/")) {
-                        filePathName = destDir + compressFileName.replaceAll("\\\\", "/");
+                        filePathName = destDir + File.separator + compressFileName.replaceAll("\\\\", "/");
                         destDirName = filePathName.substring(0,
                                 filePathName.lastIndexOf("/"));
                     } else {
-                        filePathName = destDir + compressFileName.replaceAll("/", "\\\\");
+                        filePathName = destDir + File.separator + compressFileName.replaceAll("/", "\\\\");
                         destDirName = filePathName.substring(0,
                                 filePathName.lastIndexOf("\\"));
                     }

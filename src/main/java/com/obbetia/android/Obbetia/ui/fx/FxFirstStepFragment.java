@@ -283,11 +283,13 @@ public class FxFirstStepFragment extends Fragment {
 							}
 							
 							// These tags are set only when the customer address loads, so this
-							// brings back the customer address a store may have replaced.
+							// brings back the customer address a store may have replaced; the
+							// reload puts the customer's region ids back in "selectCustomerAddress".
 							String adr = (String) mDeliAddress.getTag();
 							String stree = (String) mStreetInfo.getTag();
 							mDeliAddress.setText(adr);
 							mStreetInfo.setText(stree);
+							loadCustomerAddress(mSelectCustomerBean.getWLDW01());
 							
 							mStoreName.setText("");
 							FxBillBean billValue = (FxBillBean) mAppContext
@@ -389,6 +391,7 @@ public class FxFirstStepFragment extends Fragment {
 		mDeliAddress.setTag(null);
 		mStreetInfo.setText("");
 		mStreetInfo.setTag(null);
+		mAppContext.setAttribute("selectCustomerAddress", null);
 		mRemarkInfo.setText("");
 		resetmStore();
 	}

@@ -69,11 +69,11 @@ public class FxFragment extends Fragment{
 	}
 	
 	/**
-	 * Sets the title "n/4", the right button text, the listeners and the content fragment. It does
-	 * not change mFragmentIndex; callers set that first. Step 0 gets no left listener, and unknown
-	 * indexes do nothing.
+	 * Sets the title "n/4", the right button text, the listeners and the content fragment, and
+	 * records the step in mFragmentIndex. Step 0 gets no left listener, and unknown indexes do nothing.
 	 */
 	public void switchFrament(int index) {
+		mFragmentIndex = index;
 		View.OnClickListener rightListener = null; //右上角按钮监听器
 		View.OnClickListener leftListener = null; //左上角按钮监听器
 		switch (index) {
@@ -128,7 +128,7 @@ public class FxFragment extends Fragment{
 			public void onClick(View v) {
 				// Index 2 is the third step.
 				mFragmentIndex = 2;			
-				if(mFirstStepFragment != null) {
+				if(mThirdthFragment != null) {
 					mThirdthFragment.setMdId("-2");
 				}
 				switchFrament(mFragmentIndex);

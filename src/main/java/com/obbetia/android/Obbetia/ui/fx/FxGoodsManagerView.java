@@ -218,7 +218,7 @@ public class FxGoodsManagerView extends LinearLayout {
 						//判断是否有特价单
 						if (oldObj.isTjsp) {
 							for (OnSaleGoods goods : newObj.tjdList) {
-								if (oldObj.tjdh==goods.tjdh) {
+								if (oldObj.tjdh.equals(goods.tjdh)) {
 									//判断需售数是不是以前的大于可卖数
 									if (old_srs>Integer.parseInt(goods.tjsl)) {
 										oldObj.srs = goods.tjsl;

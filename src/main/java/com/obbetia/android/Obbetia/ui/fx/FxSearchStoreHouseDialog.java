@@ -330,7 +330,7 @@ public class FxSearchStoreHouseDialog {
 		// screen.
 		if (dataList != null && dataList.size() > 0) {
 			// The adapter receives its own copy of the parsed list.
-			mAdapter.setDataList(new ArrayList<StoreHouseBean>(dataList), isAdd);
+			mAdapter.setDataList(new ArrayList<Object>(dataList), isAdd);
 
 		} else {
 			Log.i("-------------------", "获取数据格式错误");

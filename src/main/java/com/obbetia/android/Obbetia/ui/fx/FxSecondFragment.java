@@ -257,10 +257,10 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 					good_tab_rGroup.check(R.id.common_btn);
 				} else {
 					mPage = 1;
-					mCurrentType = GOOD_TYPE_SEARCH;
-					// Passing -1 clears the tab selection; the listener then hits its default
-					// branch and changes nothing.
+					// Passing -1 clears the tab selection; unchecking the old tab first reports
+					// that tab to the listener, so search mode is set afterwards.
 					good_tab_rGroup.check(-1);
+					mCurrentType = GOOD_TYPE_SEARCH;
 					mSearchAdapter.clearAllItem();
 					// Search results are shown after the current selection, which stays at the top
 					// of the list.
@@ -413,13 +413,13 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onLoadMore() {
-				// Loading more waits one second, moves to the next page and queries without a
-				// keyword.
+				// Loading more waits one second, moves to the next page and queries with the
+				// keyword in search mode, without one otherwise.
 				mListView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mPage++;
-						loadData("");
+						loadData(mCurrentType == GOOD_TYPE_SEARCH ? keywork : "");
 					}
 				}, 1000);
 			}
@@ -580,7 +580,8 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 
 		if (mCurrentType == GOOD_TYPE_OTHEN) {
 			readCacheGoodData();
-		} else if (mCurrentGoodType == GOOD_TYPE_SEARCH) {
+		} else if (mCurrentType == GOOD_TYPE_SEARCH) {
+			mSearchAdapter.clearAllItem();
 			mPage = 1;
 			loadData(keywork);
 		} else {

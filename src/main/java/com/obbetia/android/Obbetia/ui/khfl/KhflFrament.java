@@ -73,7 +73,7 @@ public class KhflFrament extends Fragment implements View.OnClickListener {
 
     private RadioButton rBtn;
     /**
-     * mKey is never changed in this class, so the apply always sends an empty key.
+     * The keyword the customer was searched by; the apply sends it as match.
      */
     private String mKey = "";
 
@@ -273,6 +273,7 @@ public class KhflFrament extends Fragment implements View.OnClickListener {
                     public void onSelectItemClick(String khbm, String khmc, String key) {
                         khfl_lhmc_tv.setText(khmc);
                         khfl_lhmc_tv.setTag(khbm);
+                        mKey = key;
                         loadFlApplyBalanceData();
                         dialog.dismiss();
                     }
@@ -457,7 +458,7 @@ public class KhflFrament extends Fragment implements View.OnClickListener {
 
     private void addKhFlApply() {
         String czy01 = AppContext.getInstance().czy.CZY01;
-        String xxnr = khfl_info_edit.getText().toString().trim();
+        String xxnr = (khfl_fuinfo_edit.getText().toString().trim() + " " + khfl_info_edit.getText().toString().trim()).trim();
         String b = (String) khfl_bm_tv.getTag();
         // Tags are compared as strings. The department tag is either "-1" or a department code.
         if (b.equals("-1")) {

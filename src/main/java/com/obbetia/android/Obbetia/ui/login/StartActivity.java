@@ -75,16 +75,16 @@ public class StartActivity extends BaseActivity {
                  @Override
                  public void run() {
                      try {
-                         URL url = new URL("http://203.0.113.10:8780/app_test/checkLink.do");
+                         URL url = new URL(URLs.host("http://203.0.113.10:8780/app_test/checkLink.do"));
                          HttpURLConnection con = (HttpURLConnection) url.openConnection();
                          con.setConnectTimeout(3000);
                          if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                             URLs.SERVER_URL = "http://203.0.113.10:8780/app_test/";
+                             URLs.SERVER_URL = URLs.host("http://203.0.113.10:8780/app_test/");
                          } else {
-                             URLs.SERVER_URL = "http://m.app-service.example:8780/app_test/";
+                             URLs.SERVER_URL = URLs.host("http://m.app-service.example:8780/app_test/");
                          }
                      } catch (Exception e) {
-                         URLs.SERVER_URL = "http://m.app-service.example:8780/app_test/";
+                         URLs.SERVER_URL = URLs.host("http://m.app-service.example:8780/app_test/");
                          e.printStackTrace();
                      }
                      handler.sendEmptyMessage(1);
@@ -182,7 +182,6 @@ public class StartActivity extends BaseActivity {
 	protected void onResume(){
 		super.onResume();
 		LogUtil.d("zd", "onResume-------------");
-		checkNewUpdateAppsdd();
 	}
 	
 	private void oldHttpLogin(final String czy01, final String czy02,

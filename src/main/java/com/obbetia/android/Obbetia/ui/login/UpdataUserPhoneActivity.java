@@ -142,7 +142,7 @@ public class UpdataUserPhoneActivity extends BaseActivity {
             public void onFailure(int statusCode, Throwable error,
                                   String content) {
                 super.onFailure(statusCode, error, content);
-                UIHelper.showLoadDialog(mContext, "操作失败");
+                UIHelper.showTips(mContext, R.drawable.tips_error, "操作失败");
             }
 
             @Override

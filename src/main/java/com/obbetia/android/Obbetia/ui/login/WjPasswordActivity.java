@@ -76,7 +76,7 @@ public class WjPasswordActivity extends BaseActivity implements
 	private Button ll_login;
 	
 	private String realCode;
-	private int code;
+	private int code = -1;
 	
 	CharSequence temp;
 	

@@ -1122,7 +1122,7 @@ public class SpDetailActivity extends BaseActivity {
 
         Log.e("zd", URLs.SERVER_URL + "addApproval.do" + "?" + params.toString());
 
-        HttpClient.post(URLs.SERVER_URL + "addApproval.do", params, new AsyncHttpResponseHandler() {
+        HttpClient.post("addApproval.do", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 UIHelper.showLoadDialog(SpDetailActivity.this, "正在提交……");
@@ -1736,7 +1736,7 @@ public class SpDetailActivity extends BaseActivity {
             }
         };
 
-        HttpClient.post(URLs.SERVER_URL + "returnApproval.do", params, listener);
+        HttpClient.post("returnApproval.do", params, listener);
 
     }
 

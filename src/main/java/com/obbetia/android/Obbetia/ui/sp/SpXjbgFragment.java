@@ -228,6 +228,7 @@ public class SpXjbgFragment extends Fragment {
 
 		if (tag == null) {
 			UIHelper.showTips(getActivity(), R.drawable.tips_error, "请选择流程！");
+			UIHelper.colesLoadDialog();
 			return;
 		}
 
@@ -240,12 +241,14 @@ public class SpXjbgFragment extends Fragment {
 		String title = sp_xjbg_title_edit.getText().toString().trim();
 		if (StringUtils.isBlank(title)) {
 			UIHelper.showTips(getActivity(), R.drawable.tips_error, "请输入标题！");
+			UIHelper.colesLoadDialog();
 			return;
 		}
 
 		String contentString = sp_xjbg_content_edit.getText().toString().trim();
 		if (StringUtils.isBlank(contentString)) {
 			UIHelper.showTips(getActivity(), R.drawable.tips_error, "请输入正文内容！");
+			UIHelper.colesLoadDialog();
 			return;
 		}
 		addCreateReceipt(czy, xmbh, gzlbh, bm01, title, contentString, string);

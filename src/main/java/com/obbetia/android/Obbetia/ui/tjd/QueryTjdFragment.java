@@ -185,6 +185,7 @@ public class QueryTjdFragment extends Fragment {
 					// passes the current department on every show.
 					if (mCustomerDialog == null) {
 						mCustomerDialog = new TjdSearchCustomerDialog(getActivity(), userBM);
+						mCustomerDialog.setBillKey("TjdQueryData");
 					}
 					mCustomerDialog.setKhSelectCoallBack(new TjdSearchCustomerDialog.KhSelectCoallBack() {
 
@@ -213,22 +214,22 @@ public class QueryTjdFragment extends Fragment {
 
 	// 重置客户
 	private void resetCustomer() {
-		// Clears the selection both here and in the shared "TjdBillData" bean held by AppContext.
-		// A missing bean is allowed.
+		// Clears the selection both here and in the query's own "TjdQueryData" bean held by
+		// AppContext. A missing bean is allowed.
 		mSelectCustomerBean = null;
 		mTjdKhName.setText("");
 		// 下次需要重新查询客户列表
 		mCustomerDialog = null;
-		TJDBillBean bean = (TJDBillBean) mAppContext.getAttribute("TjdBillData");
+		TJDBillBean bean = (TJDBillBean) mAppContext.getAttribute("TjdQueryData");
 		if (bean != null) {
 			bean.customName = "";
 		}
 	}
 	// 按所选客户刷新客户名称
 	private void refreshFirstDataByCustomer() {
-		// The chosen customer is read from the shared bean, not from the dialog callback. A null
+		// The chosen customer is read from the query's bean, not from the dialog callback. A null
 		// bean or customer leaves the name field unchanged.
-		TJDBillBean bean = (TJDBillBean) mAppContext.getAttribute("TjdBillData");
+		TJDBillBean bean = (TJDBillBean) mAppContext.getAttribute("TjdQueryData");
 		if (bean != null) {
 			TjdCustomerBean currentBean = bean.getCustomInfo();
 			if (currentBean != null) {

@@ -52,6 +52,8 @@ public class TjdSearchCustomerDialog {
 
     //回调注册
     private KhSelectCoallBack mCoallBack;
+    // 选中客户写入的属性：开单用 TjdBillData，查询页用自己的
+    private String billKey = "TjdBillData";
 
     /**
      * Order matters: onCreate builds the dialog that findViewByIds reads from, and setListeners
@@ -166,14 +168,14 @@ public class TjdSearchCustomerDialog {
                 AppContext ac = (AppContext) mActivity.getApplication();
                 // The default TJDBillBean means a customer can be picked even before any bill data
                 // is stored.
-                TJDBillBean bean = (TJDBillBean) ac.getAttribute("TjdBillData", new TJDBillBean());
+                TJDBillBean bean = (TJDBillBean) ac.getAttribute(billKey, new TJDBillBean());
 
                 if (bean != null) {
                     bean.searchkey = kfname;
                     // The tag must be a TjdSearchHolder whose bean is a TjdCustomerBean, or these
                     // casts throw.
                     bean.setCustomInfo((TjdCustomerBean) holder.bean);
-                    ac.setAttribute("TjdBillData", bean);
+                    ac.setAttribute(billKey, bean);
                     mAdapter.setSelectPosition(position - 1);
                     // Saving under userBM lets the next blank search show this customer from the
                     // cache.
@@ -327,6 +329,10 @@ public class TjdSearchCustomerDialog {
      */
     public void setBm(String bm) {
         userBM = bm;
+    }
+
+    public void setBillKey(String key) {
+        billKey = key;
     }
 
     public void show() {

@@ -840,7 +840,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
         selected_goods_type_num.setText("0");
         if (mCurrentType == GOOD_TYPE_OTHEN) {
             readCacheGoodData();
-        } else if (mCurrentGoodType == GOOD_TYPE_SEARCH) {
+        } else if (mCurrentType == GOOD_TYPE_SEARCH) {
             mPage = 1;
             loadData(keywork);
         } else {

@@ -127,6 +127,7 @@ public class TjdThridFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				mParent.mFragmentIndex = 1;
 				mParent.switchFrament(1);
 			}
 		});
@@ -333,7 +334,7 @@ public class TjdThridFragment extends Fragment {
 									"商品数量不能为空");
 							isWhileFlag = false;
 							return;
-						} else if (Float.parseFloat(info.SPTj) <= 0&& isWhileFlag) {
+						} else if (Float.parseFloat(info.NUM) <= 0&& isWhileFlag) {
 							UIHelper.showTips(mContext, R.drawable.tips_warning,
 									"商品数量不能为0！");
 							isWhileFlag = false;

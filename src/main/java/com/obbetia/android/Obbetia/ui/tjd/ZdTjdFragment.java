@@ -211,7 +211,7 @@ public class ZdTjdFragment extends Fragment {
             mStartDay.setText(mAppContext.startTime);
             mEndDay.setText(mAppContext.endTime);
             mTjdKhName.setText(modfiyBean.customName);
-            modfiyBean.setCustomInfo(modfiyBean.getCustomInfo());
+            mSelectCustomerBean = modfiyBean.getCustomInfo();
             mTjdBmName.setTag(mAppContext.bm01);
             // When editing, header fields stay editable only while the bill holds exactly one
             // line. With more lines, remarks and the lock flag are fixed.

@@ -90,6 +90,8 @@ public class TzggFrament extends Fragment {
 						// A refresh starts again from page 1, while load-more advances one page
 						// per call.
 						mPage = 1;
+						mAdapter = new TzggAdapter(getActivity());
+						mListView.setAdapter(mAdapter);
 						loadData();
 					}
 				}, 1000);

@@ -17,6 +17,7 @@ import com.solnoro.utis.PictureUtil;
 import com.solnoro.wight.SquareImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obbetia.allhere.R;
+import com.obbetia.android.Obbetia.UIHelper;
 import com.obbetia.android.Obbetia.api.CustomResponseHandlerTest;
 import com.obbetia.android.Obbetia.api.HttpClient;
 import com.obbetia.android.Obbetia.base.ResponseBean;
@@ -91,6 +92,7 @@ public class TestView extends LinearLayout {
 											}
 										}
 									}
+									if (imageCount() == mDataList.size()) addDifItem();
 									mImageAdapter.notifyDataSetChanged();
 								}
 							});
@@ -112,6 +114,14 @@ public class TestView extends LinearLayout {
 			item.put("imagepath", "");
 			mDataList.add(item);
 		}
+	}
+
+	/**
+	 * Entries holding an image: all but the trailing placeholder, which is absent at 9 images.
+	 */
+	private int imageCount() {
+		int size = mDataList.size();
+		return size > 0 && mDataList.get(size - 1).get("imageUri") == null ? size - 1 : size;
 	}
 
 	/**
@@ -260,8 +270,9 @@ public class TestView extends LinearLayout {
 	 */
 	public void upImages() {
 		if (mDataList != null && mDataList.size() > 0) {
-			// The last entry is left out; it is the placeholder while fewer than 9 images are set.
-			for (int i = 0; i < mDataList.size() - 1; i++) {
+			// Names of an earlier, unfinished submit must not be sent again.
+			if (stringlList != null) stringlList.clear();
+			for (int i = 0; i < imageCount(); i++) {
 				Object str = mDataList.get(i).get("imageUri");
 				final Uri uri = (Uri) str;
 				try {
@@ -273,6 +284,7 @@ public class TestView extends LinearLayout {
 							+ ".png");
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIHelper.colesLoadDialog();
 				}
 			}
 		}
@@ -293,7 +305,7 @@ public class TestView extends LinearLayout {
 				mContext, false) {
 			@Override
 			public void onFailure(Throwable error, String content) {
-
+				UIHelper.colesLoadDialog();
 			}
 
 			@Override
@@ -301,9 +313,9 @@ public class TestView extends LinearLayout {
 				super.onFinish();
 				System.out.println("currentCount: " + currentCount);
 				System.out.println("mDataList.size(): " + mDataList.size());
-				// Fires when the successful uploads equal the entries minus one, e.g. 3 images
-				// plus a placeholder fires after the third success. A failed upload never counts.
-				if (currentCount == mDataList.size() - 1) {
+				// Fires when the successful uploads equal the images, e.g. 3 images plus a
+				// placeholder fires after the third success. A failed upload never counts.
+				if (currentCount == imageCount()) {
 					String filesPath = "";
 					for (int i = 0; i < stringlList.size(); i++) {
 						filesPath += stringlList.get(i);
@@ -331,6 +343,8 @@ public class TestView extends LinearLayout {
 					String str = bean.resultMap.get("name") + "ǔυ" + _name;
 					stringlList.add(str);
 					currentCount++;
+				} else {
+					UIHelper.colesLoadDialog();
 				}
 			};
 		};

@@ -272,7 +272,7 @@ public class UserFrament extends Fragment {
 					UIHelper.showTips(UserFrament.this.getActivity(), R.drawable.tips_success,
 							"保存成功！");
 				} else {
-					UIHelper.showTips(UserFrament.this.getActivity(), R.drawable.tips_success,
+					UIHelper.showTips(UserFrament.this.getActivity(), R.drawable.tips_error,
 							"保存失败！");
 				}
 			}

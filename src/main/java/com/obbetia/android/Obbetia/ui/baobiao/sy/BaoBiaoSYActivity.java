@@ -349,10 +349,9 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 						System.out.println("bm---onTopItemRefresh----"+bm);
 						if(bm==1){
 							bao_biao_company_tv.setText("分公司");
-							// getBms is read before the dismiss further down, which nulls
-							// mBaoBiaoPop.
-							bmids=mBaoBiaoPop.getBms();
-							queryStockDetail();
+							// The whole branch again, as at the start: its own code and its offices.
+							type="1";
+							queryOfficeList(AppContext.getInstance().czy.BM01);
 						}else{
 //							是总部职员
 							bao_biao_company_tv.setText("营销总部损益汇总");

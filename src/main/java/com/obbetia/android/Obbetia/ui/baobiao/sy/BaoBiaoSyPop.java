@@ -96,7 +96,8 @@ public class BaoBiaoSyPop {
 				}
 			}
 		});
-		bao_biao_pop_lv.addHeaderView(headerView);
+		// Not selectable: a tap on the header row outside its two texts reaches no item listener.
+		bao_biao_pop_lv.addHeaderView(headerView, null, false);
 		// In mode 1 only mBscAdapter exists and mAdapter stays null, so the company paths
 		// (loadData, the company click handler) must not run in that mode.
 		if (mBm09 == 1) {

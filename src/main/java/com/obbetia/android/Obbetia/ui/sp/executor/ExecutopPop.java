@@ -380,7 +380,7 @@ public class ExecutopPop
 		params.put("name", mName);
 		params.put("page", String.valueOf(mCurrPage));
 		params.put("id", mSelectId);
-		HttpClient.post(URLs.SERVER_URL + "queryExecutorUser.do", params, new AsyncHttpResponseHandler()
+		HttpClient.post("queryExecutorUser.do", params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onStart()

@@ -1,0 +1,125 @@
+package com.obbetia.android.Obbetia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obbetia.android.Obbetia.constants.URLs;
+import com.obbetia.android.Obbetia.ui.login.LoginBaen;
+import com.solnoro.utis.PreferencesUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app against the stub server: one server per test JVM sandbox, with URLs.SERVER_URL
+ * pointed at it, and the sign-in the app does before any module screen.
+ */
+public final class TestSupport {
+	private static StubServer server;
+
+	private TestSupport() {
+	}
+
+	/** The running stub server (its stored submissions stay until reset()). */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0, Paths.get("stubs/server/data.json"));
+		}
+		URLs.SERVER_URL = server.baseUrl();
+		return server;
+	}
+
+	/** Signs in as LoginActivity does: saves the account, posts userlogin.do and hands the reply to LoginBaen. */
+	public static LoginBaen signIn(String czy01, String czy02) {
+		server();
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "skyUserName", czy01);
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "skyUserPsw", czy02);
+		String reply = post("userlogin.do", "czy01", czy01, "czy02", czy02, "imei", "", "type", "2",
+				"version", "1");
+		return new LoginBaen(RuntimeEnvironment.getApplication(), reply);
+	}
+
+	/** A form post straight to the stub server, for checking what it stored. */
+	public static String post(String path, String... fields) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < fields.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+						.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(URLs.SERVER_URL + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				in.transferTo(body);
+				return body.toString("UTF-8");
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Idles the main looper, giving the HTTP threads time, until the condition holds (10 s at most). */
+	public static void idleUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The texts of every shown TextView (buttons included) in the activity's window. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
