@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /**
  * Starts the program here: the stub server, then the app from its launcher activity in Robolectric,
  * which plays the Android host (it opens each activity the app starts). With -Dlaunch.user and
@@ -29,8 +27,7 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		StubServer server = TestSupport.server();
-		System.setProperty("obbetia.host", "127.0.0.1:" + server.port());
+		TestSupport.server();
 		Intent next = new Intent(Intent.ACTION_MAIN);
 		next.setClassName("com.obbetia.allhere", "com.obbetia.android.Obbetia.ui.login.StartActivity");
 		Activity screen = null;

@@ -39,11 +39,15 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** The running stub server (its stored submissions stay until reset()). */
+	/**
+	 * The running stub server (its stored submissions stay until reset()); the host setting and
+	 * URLs.SERVER_URL point at it.
+	 */
 	public static synchronized StubServer server() {
 		if (server == null) {
 			server = StubServer.start(0, Paths.get("stubs/server/data.json"));
 		}
+		System.setProperty("obbetia.host", "127.0.0.1:" + server.port());
 		URLs.SERVER_URL = server.baseUrl();
 		return server;
 	}

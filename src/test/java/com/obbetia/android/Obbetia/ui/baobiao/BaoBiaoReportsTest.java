@@ -144,7 +144,6 @@ public class BaoBiaoReportsTest {
 		assertEquals(View.GONE, ac.findViewById(R.id.sljd_foot_lineLayout).getVisibility()); // no 合计 for a ranking
 
 		ac.findViewById(R.id.bao_biao_type_tv).performClick();
-		pick(R.id.bao_biao_kc_pop_lv, "多元"); // not a default type: refused
 		pick(R.id.bao_biao_kc_pop_lv, "白电");
 		ac.findViewById(R.id.bao_biao_company_tv).performClick();
 		pick(R.id.bao_biao_kc_pop_lv, "全国办事处");

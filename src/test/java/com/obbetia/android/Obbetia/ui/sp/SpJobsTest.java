@@ -200,6 +200,15 @@ public class SpJobsTest {
 		shadowOf(module).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture(n)));
 	}
 
+	private static Dialog shown(Class<? extends Dialog> type) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(dialog) && dialog.isShowing()) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
 	private static boolean isAddTile(GridView grid, int i) {
 		return ((Map<?, ?>) grid.getAdapter().getItem(i)).get("imageUri") == null;
 	}
@@ -235,9 +244,10 @@ public class SpJobsTest {
 		pick(grid, 8, 9);
 
 		module.findViewById(R.id.right_btn).performClick();
-		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		TestSupport.idleUntil(() -> shown(MyDialog.class) != null);
+		shown(MyDialog.class).findViewById(R.id.confirm_btn).performClick();
 		module.findViewById(R.id.brdj_rbtn).performClick();
+		TestSupport.idleUntil(() -> module.findViewById(R.id.sp_documents_lv) != null);
 		AdapterView<?> mine = pullList(module, R.id.sp_documents_lv);
 		TestSupport.idleUntil(() -> position(mine, SpListBaen.SpDocuments.class, dockey("七月新品陈列申请")) >= 0);
 		SpListBaen.SpDocuments doc = (SpListBaen.SpDocuments) mine.getAdapter()

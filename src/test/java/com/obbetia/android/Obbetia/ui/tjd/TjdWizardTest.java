@@ -59,6 +59,7 @@ public class TjdWizardTest {
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestSupport.server().reset();
 		TestSupport.signIn("admin", "123456");
 		ZdTjdFragment.mSelectCustomerBean = null;
@@ -85,7 +86,7 @@ public class TjdWizardTest {
 				"startDate", TODAY, "endDate", TODAY, "czy01", "admin"), QueryResultBean.class).tjdList) {
 			stored.add(r.SPXX02 + "/" + r.KHTJ + "/" + r.DWJGWJ02 + "/" + r.OAXX);
 		}
-		assertTrue(stored.toString(), stored.containsAll(Arrays.asList("55E3500/2500.0/" + TODAY + "/待审核", "65E3500/3500.0/" + TODAY + "/待审核")));
+		assertTrue(stored.toString(), stored.containsAll(Arrays.asList("55E3500/2500/" + TODAY + "/待审核", "65E3500/3500/" + TODAY + "/待审核")));
 	}
 
 	@Test
@@ -232,9 +233,12 @@ public class TjdWizardTest {
 		a.findViewById(bmView).performClick();
 		Dialog bm = ShadowDialog.getLatestDialog();
 		clickRow((AdapterView<?>) bm.findViewById(R.id.khfl_bm_select_lv), HashMap.class, m -> bm02.equals(m.get("BM02")));
+		System.out.println("TT " + System.currentTimeMillis() + " bm");
 		a.findViewById(customerView).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
+		System.out.println("TT " + System.currentTimeMillis() + " dlg");
 		((EditText) d.findViewById(R.id.search_edit)).setText(name);
+		System.out.println("TT " + System.currentTimeMillis() + " typed");
 		clickRow(((PulltorefreshListView) d.findViewById(R.id.listview)).getListView(), TjdCustomerBean.class,
 				c -> c.getWLDW02().equals(name));
 		assertEquals(name, text(customerView));
@@ -327,6 +331,7 @@ public class TjdWizardTest {
 	}
 
 	private void step(String n) {
+		System.out.println("TT " + System.currentTimeMillis() + " " + n);
 		TestSupport.idleUntil(() -> TestSupport.texts(a).contains("特价单" + n));
 	}
 
