@@ -92,6 +92,7 @@ public class ModuleMainActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppManager.getAppManager().addActivity(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		   //设置内容view
 		setContentView(R.layout.module_main);

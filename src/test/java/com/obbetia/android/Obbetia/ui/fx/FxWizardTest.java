@@ -29,6 +29,7 @@ import com.obbetia.android.Obbetia.ui.fx.bean.FxCustomerBean;
 import com.obbetia.android.Obbetia.ui.fx.bean.FxCustomerMdBean;
 import com.obbetia.android.Obbetia.ui.fx.bean.FxQuerySynXResult;
 import com.obbetia.android.Obbetia.ui.fx.bean.OnSaleGoods;
+import com.obbetia.android.Obbetia.ui.fx.bean.StoreHouseBean;
 import com.obbetia.android.Obbetia.ui.khjxc.Good;
 import com.solnoro.wight.PulltorefreshListView;
 
@@ -74,12 +75,18 @@ public class FxWizardTest {
 		next("3/4");
 		assertEquals("深圳仓", text(R.id.storehouseName));
 		assertEquals("可用余额: 80000", text(R.id.balanceNum));
-		View row = row("55E3500");
-		assertEquals("1", ((TextView) row.findViewById(R.id.num_edit_tv)).getText().toString());
-		row.findViewById(R.id.addBtn).performClick();
+		assertEquals("30", cell(row("55E3500"), R.id.goods_store_num));
+		// Another warehouse reloads the stock from it.
+		a.findViewById(R.id.storehouseName).performClick();
+		clickRow(dialogList(R.id.listview), StoreHouseBean.class, w -> w.CK02.equals("广州仓"));
+		assertEquals("广州仓", text(R.id.storehouseName));
+		TestSupport.idleUntil(() -> "12".equals(cell(row("55E3500"), R.id.goods_store_num)));
+		assertEquals("1", quantity("55E3500"));
+		row("55E3500").findViewById(R.id.addBtn).performClick();
 		assertEquals("5200.0", text(R.id.footer_info_allprice_tv));
 		next("4/4");
-		assertTrue(TestSupport.texts(a).containsAll(Arrays.asList("销售单", "深圳华强电器", "配送", "深圳仓", "彩电", "55E3500")));
+		assertTrue(TestSupport.texts(a).containsAll(
+				Arrays.asList("销售单", "深圳华强电器", "配送", "广州仓", "彩电", "55E3500", "2", "5200.0")));
 
 		// 修改商品 goes back to step 3, and a later resume of the wizard stays there.
 		a.findViewById(R.id.modefyGoodBtn).performClick();
@@ -96,9 +103,9 @@ public class FxWizardTest {
 		assertEquals("", text(R.id.fx_first_step_username_tv));
 
 		FxQuerySynXResult now = new Gson().fromJson(TestSupport.post("querySynXszldSpKyxy.do", "khbm", "K0001",
-				"spxx", "1", "ckbm", "CK01", "djtype", "0"), FxQuerySynXResult.class);
+				"spxx", "1", "ckbm", "CK02", "djtype", "0"), FxQuerySynXResult.class);
 		assertEquals(80000 - 2 * 2600, Double.parseDouble(now.kyye), 0.001);
-		assertEquals("28", now.spxx.get(0).kms);
+		assertEquals("10", now.spxx.get(0).kms);
 	}
 
 	@Test
@@ -116,7 +123,7 @@ public class FxWizardTest {
 
 		// The region picker drills down to a leaf, which becomes the address.
 		a.findViewById(R.id.deli_address).performClick();
-		AdapterView<?> areas = ((PulltorefreshListView) ShadowDialog.getLatestDialog().findViewById(R.id.fx_area_lv)).getListView();
+		AdapterView<?> areas = dialogList(R.id.fx_area_lv);
 		for (String name : new String[] { "广东省", "深圳市", "南山区", "粤海街道" }) {
 			clickRow(areas, FxAreaDialog.Area.class, r -> r.DQXX02.equals(name));
 		}
@@ -177,9 +184,9 @@ public class FxWizardTest {
 
 		// A special price applies on a tap and is sent with the order.
 		row("55E3500").findViewById(R.id.fx_goods_item_container).performClick();
-		AdapterView<?> offers = ((PulltorefreshListView) ShadowDialog.getLatestDialog().findViewById(R.id.fx_onsale_select_lv)).getListView();
+		AdapterView<?> offers = dialogList(R.id.fx_onsale_select_lv);
 		clickRow(offers, OnSaleGoods.class, o -> o.tjdh.equals("TJ0001"));
-		assertEquals("2300", ((TextView) row("55E3500").findViewById(R.id.goods_price)).getText().toString());
+		assertEquals("2300", cell(row("55E3500"), R.id.goods_price));
 		quantity("55E3500", "8");
 		next("4/4");
 
@@ -211,10 +218,8 @@ public class FxWizardTest {
 	private void chooseCustomer(String bm02, String name) {
 		chooseDepartment(bm02);
 		a.findViewById(R.id.fx_first_step_username_tv).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.search_edit)).setText(name);
-		clickRow(((PulltorefreshListView) d.findViewById(R.id.listview)).getListView(), FxCustomerBean.class,
-				c -> c.getWLDW02().equals(name));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_edit)).setText(name);
+		clickRow(dialogList(R.id.listview), FxCustomerBean.class, c -> c.getWLDW02().equals(name));
 		assertEquals(name, text(R.id.fx_first_step_username_tv));
 		TestSupport.idleUntil(() -> address() != null && text(R.id.deli_address).length() > 0);
 	}
@@ -222,9 +227,7 @@ public class FxWizardTest {
 	/** Ticks 送货到门店, which opens the store picker, and picks the store. */
 	private void chooseStore(String bm02) {
 		a.findViewById(R.id.send2Door_rbtn).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		clickRow(((PulltorefreshListView) d.findViewById(R.id.listview)).getListView(), FxCustomerMdBean.class,
-				s -> s.getBM02().equals(bm02));
+		clickRow(dialogList(R.id.listview), FxCustomerMdBean.class, s -> s.getBM02().equals(bm02));
 		assertEquals(bm02, text(R.id.storeName));
 		TestSupport.idleUntil(() -> address() != null && !"440305".equals(address().getArea()));
 	}
@@ -234,6 +237,11 @@ public class FxWizardTest {
 		for (String name : names) {
 			clickRow(goodsList(), Good.class, g -> g.SPXX02.equals(name));
 		}
+	}
+
+	/** The list of the dialog shown last. */
+	private static AdapterView<?> dialogList(int id) {
+		return ((PulltorefreshListView) ShadowDialog.getLatestDialog().findViewById(id)).getListView();
 	}
 
 	private AdapterView<?> goodsList() {
@@ -257,9 +265,12 @@ public class FxWizardTest {
 		return null;
 	}
 
+	private static String cell(View row, int id) {
+		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	private String quantity(String spxh) {
-		View row = findRow(spxh);
-		return row == null ? null : ((TextView) row.findViewById(R.id.num_edit_tv)).getText().toString();
+		return cell(findRow(spxh), R.id.num_edit_tv);
 	}
 
 	private void quantity(String spxh, String typed) {

@@ -30,10 +30,7 @@ import com.solnoro.wight.listview.XListViewFooter;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;

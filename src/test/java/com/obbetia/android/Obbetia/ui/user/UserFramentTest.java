@@ -191,5 +191,6 @@ public class UserFramentTest {
 		dialog.findViewById(R.id.confirm_btn).performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 }
