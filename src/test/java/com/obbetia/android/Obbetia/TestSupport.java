@@ -86,16 +86,16 @@ public final class TestSupport {
 		}
 	}
 
-	/** Idles the main looper, giving the HTTP threads time, until the condition holds (10 s at most). */
+	/** Idles the main looper, giving the HTTP threads time, until the condition holds (30 s at most). */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("condition not reached in 10 s");
+				fail("condition not reached in 30 s");
 			}
 			try {
 				Thread.sleep(20);

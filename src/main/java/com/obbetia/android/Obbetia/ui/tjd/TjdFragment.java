@@ -426,7 +426,8 @@ public class TjdFragment extends Fragment {
 		list.add(mFourthFragment);
 		mAppContext.tjdIndex = null;
 		// Each existing step fragment is removed in its own transaction. The fields are then
-		// nulled so the next switch builds fresh steps.
+		// nulled so the next switch builds fresh steps. The pager's pages stay in the activity and
+		// are not destroyed, so the customer they selected is dropped here.
 		for (int i = 0; i < list.size(); i++) {
 			FragmentManager fragmentManager = getActivity()
 					.getSupportFragmentManager();
@@ -438,6 +439,7 @@ public class TjdFragment extends Fragment {
 		}
 
 		mFirstStepFragment = null;
+		ZdTjdFragment.mSelectCustomerBean = null;
 		mTjdSecondFragment = null;
 		mThirdthFragment = null;
 		mFourthFragment = null;

@@ -65,7 +65,7 @@ public class ZdTjdFragment extends Fragment {
 
     /**
      * Static, so it outlives any one fragment instance. Null means no customer chosen, and
-     * saveData refuses to save. It is cleared in onDestroy.
+     * saveData refuses to save. It is cleared in onDestroy and in TjdFragment.resetAllFx.
      */
     public static TjdCustomerBean mSelectCustomerBean;
 

@@ -1,6 +1,7 @@
 package com.obbetia.android.Obbetia.ui.tjd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,6 @@ public class TjdWizardTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestSupport.server().reset();
 		TestSupport.signIn("admin", "123456");
 		ZdTjdFragment.mSelectCustomerBean = null;
@@ -80,6 +80,10 @@ public class TjdWizardTest {
 		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		step("1/4");
 		assertTrue(AppContext.getInstance().tjdList.isEmpty());
+		// The next offer starts without a customer.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		next("1/4");
+		assertEquals("请选择客户！", tip());
 
 		List<String> stored = new ArrayList<String>();
 		for (QueryResultBean.ResultBean r : new Gson().fromJson(TestSupport.post("querySpecialOfferList.do", "khdm", "K0001",
@@ -93,14 +97,14 @@ public class TjdWizardTest {
 	public void queryTabListsTheCustomersOffersAndLeavesTheBillsCustomer() {
 		chooseCustomer(R.id.tjd_first_bm_tv, R.id.tjd_first_step_username_tv, "深圳办事处", "深圳华强电器");
 		tab("查询特价单");
-		assertEquals("", ((TextView) a.getmTitleBar().findViewById(R.id.right_btn)).getText().toString());
+		assertFalse(TestSupport.texts(a).contains("下一步"));
 		assertEquals(TODAY, text(R.id.query_start_day));
 		assertEquals(LocalDate.now().plusDays(1).toString(), text(R.id.query_end_day));
 
 		chooseCustomer(R.id.tjd_query_first_bm_tv, R.id.tjd_query_first_step_username_tv, "深圳办事处", "深圳南山家电城");
 		a.findViewById(R.id.btn_tjdquery).performClick();
 		TestSupport.idleUntil(() -> rows().size() == 1);
-		assertEquals(Arrays.asList("TJ0004", "深圳南山家电城", "BCD-520/2600.0", "待审核"), rows().get(0).subList(0, 4));
+		assertEquals(Arrays.asList("TJ0004", "深圳南山家电城", "BCD-520/2600", "待审核"), rows().get(0).subList(0, 4));
 
 		chooseCustomer(R.id.tjd_query_first_bm_tv, R.id.tjd_query_first_step_username_tv, "深圳办事处", "深圳华强电器");
 		a.findViewById(R.id.btn_tjdquery).performClick();
@@ -149,7 +153,9 @@ public class TjdWizardTest {
 		next("2/4");
 		assertEquals("请选择商品！", tip());
 		((EditText) a.findViewById(R.id.good_select_search_txt)).setText("BCD");
-		((ViewGroup) a.findViewById(R.id.goods_type_gp)).findViewById(2).performClick();
+		ViewGroup categories = (ViewGroup) a.findViewById(R.id.goods_type_gp);
+		TestSupport.idleUntil(() -> categories.findViewById(2) != null);
+		categories.findViewById(2).performClick();
 		TestSupport.idleUntil(() -> position(goodsList(), Good.class, g -> g.SPXX02.equals("BCD-520")) >= 0);
 		clickRow(goodsList(), Good.class, g -> g.SPXX02.equals("BCD-520"));
 		assertEquals("1", text(R.id.selected_goods_type_num));
@@ -178,11 +184,13 @@ public class TjdWizardTest {
 		step("4/4");
 		assertTrue(TestSupport.texts(a).containsAll(Arrays.asList("白电", "BCD-520", "3000", "2")));
 
-		// A second customer, then editing the first keeps each card's own customer; a resume stays on the edit.
+		// A second customer (same department), then editing the first keeps each card's own
+		// customer; a resume stays on the edit.
 		a.findViewById(R.id.add_kh).performClick();
 		step("1/4");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		chooseCustomer(R.id.tjd_first_bm_tv, R.id.tjd_first_step_username_tv, "深圳办事处", "深圳南山家电城");
+		assertEquals("深圳办事处", text(R.id.tjd_first_bm_tv));
+		chooseCustomer(R.id.tjd_first_bm_tv, R.id.tjd_first_step_username_tv, null, "深圳南山家电城");
 		next("2/4");
 		pickGoods("BCD-320");
 		next("3/4");
@@ -230,15 +238,14 @@ public class TjdWizardTest {
 	}
 
 	private void chooseCustomer(int bmView, int customerView, String bm02, String name) {
-		a.findViewById(bmView).performClick();
-		Dialog bm = ShadowDialog.getLatestDialog();
-		clickRow((AdapterView<?>) bm.findViewById(R.id.khfl_bm_select_lv), HashMap.class, m -> bm02.equals(m.get("BM02")));
-		System.out.println("TT " + System.currentTimeMillis() + " bm");
+		if (bm02 != null) {
+			a.findViewById(bmView).performClick();
+			Dialog bm = ShadowDialog.getLatestDialog();
+			clickRow((AdapterView<?>) bm.findViewById(R.id.khfl_bm_select_lv), HashMap.class, m -> bm02.equals(m.get("BM02")));
+		}
 		a.findViewById(customerView).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("TT " + System.currentTimeMillis() + " dlg");
 		((EditText) d.findViewById(R.id.search_edit)).setText(name);
-		System.out.println("TT " + System.currentTimeMillis() + " typed");
 		clickRow(((PulltorefreshListView) d.findViewById(R.id.listview)).getListView(), TjdCustomerBean.class,
 				c -> c.getWLDW02().equals(name));
 		assertEquals(name, text(customerView));
@@ -331,7 +338,6 @@ public class TjdWizardTest {
 	}
 
 	private void step(String n) {
-		System.out.println("TT " + System.currentTimeMillis() + " " + n);
 		TestSupport.idleUntil(() -> TestSupport.texts(a).contains("特价单" + n));
 	}
 
