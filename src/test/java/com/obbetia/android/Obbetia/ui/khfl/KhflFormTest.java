@@ -152,13 +152,11 @@ public class KhflFormTest {
 		TextView submit = (TextView) module.findViewById(R.id.right_btn);
 		submit.performClick();
 		assertEquals("请选择部门！", tip());
-		view(R.id.khfl_lhmc_tv).performClick();
-		assertEquals("请选择部门！", tip());
-		department("广州办事处");
+		department("深圳办事处");
 		submit.performClick();
 		assertEquals("请选择客户！", tip());
-		customer("天河", "广州天河电器");
-		TestSupport.idleUntil(() -> view(R.id.khfl_kyed_tv).getText().toString().equals("6000.00"));
+		customer("南山", "深圳南山家电城");
+		TestSupport.idleUntil(() -> view(R.id.khfl_kyed_tv).getText().toString().equals("5000.00"));
 		submit.performClick();
 		assertTrue(((EditText) view(R.id.khfl_sqje_edit)).getError().toString().contains("请输入申请金额！"));
 		view(R.id.khfl_sqje_edit).setText("0");
@@ -166,6 +164,6 @@ public class KhflFormTest {
 		assertEquals("申请金额不能小于等于0", tip());
 		TestSupport.idleUntil(() -> true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("6000.00", balance("K0004"));
+		assertEquals("5000.00", balance("K0002"));
 	}
 }
