@@ -4,11 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.obbetia.allhere.R;
 import com.obbetia.android.Obbetia.constants.URLs;
 import com.obbetia.android.Obbetia.ui.login.LoginBaen;
 import com.solnoro.utis.PreferencesUtils;
@@ -25,8 +29,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -105,6 +112,42 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The text of the latest tip (UIHelper.showTips' toast), or null when none was shown. */
+	public static String tip() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
+	}
+
+	/** Waits for the latest AlertDialog whose message contains part, and returns it. */
+	public static AlertDialog alert(String part) {
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(part));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/**
+	 * Waits for the first row (headers counted, as the lists' listeners expect) whose item matches and
+	 * clicks it, passing the row view that the list's click handler reads.
+	 */
+	public static <T> void clickRow(AdapterView<?> list, Class<T> type, Predicate<T> match) {
+		idleUntil(() -> position(list, type, match) >= 0);
+		int p = position(list, type, match);
+		list.performItemClick(list.getAdapter().getView(p, null, (ViewGroup) list), p, 0);
+		idleUntil(() -> true);
+	}
+
+	/** The position of the first row whose item matches, or -1. */
+	@SuppressWarnings("unchecked")
+	public static <T> int position(AdapterView<?> list, Class<T> type, Predicate<T> match) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (type.isInstance(item) && match.test((T) item)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The texts of every shown TextView (buttons included) in the activity's window. */

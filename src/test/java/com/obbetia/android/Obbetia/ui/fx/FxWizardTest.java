@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.obbetia.allhere.R;
@@ -36,7 +35,6 @@ import com.solnoro.wight.PulltorefreshListView;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * 分销开单 (module 5): the four-step wizard through the app's screens against the stub server, and
@@ -78,7 +75,7 @@ public class FxWizardTest {
 		assertEquals("30", cell(row("55E3500"), R.id.goods_store_num));
 		// Another warehouse reloads the stock from it.
 		a.findViewById(R.id.storehouseName).performClick();
-		clickRow(dialogList(R.id.listview), StoreHouseBean.class, w -> w.CK02.equals("广州仓"));
+		TestSupport.clickRow(dialogList(R.id.listview), StoreHouseBean.class, w -> w.CK02.equals("广州仓"));
 		assertEquals("广州仓", text(R.id.storehouseName));
 		TestSupport.idleUntil(() -> "12".equals(cell(row("55E3500"), R.id.goods_store_num)));
 		assertEquals("1", quantity("55E3500"));
@@ -96,7 +93,7 @@ public class FxWizardTest {
 		next("4/4");
 
 		a.getmTitleBar().performRightBtnClick();
-		AlertDialog reply = alert("提交成功");
+		AlertDialog reply = TestSupport.alert("提交成功");
 		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		step("1/4");
 		assertNull(AppContext.getInstance().getAttribute("FxBillData"));
@@ -111,7 +108,7 @@ public class FxWizardTest {
 	@Test
 	public void stepOneNeedsCustomerAddressAndAStoreForSamples() {
 		next("1/4");
-		assertEquals("请选择客户！", tip());
+		assertEquals("请选择客户！", TestSupport.tip());
 
 		// A new department drops the customer and the address loaded for it.
 		chooseCustomer("深圳办事处", "深圳华强电器");
@@ -125,7 +122,7 @@ public class FxWizardTest {
 		a.findViewById(R.id.deli_address).performClick();
 		AdapterView<?> areas = dialogList(R.id.fx_area_lv);
 		for (String name : new String[] { "广东省", "深圳市", "南山区", "粤海街道" }) {
-			clickRow(areas, FxAreaDialog.Area.class, r -> r.DQXX02.equals(name));
+			TestSupport.clickRow(areas, FxAreaDialog.Area.class, r -> r.DQXX02.equals(name));
 		}
 		assertEquals("广东省深圳市南山区粤海街道", text(R.id.deli_address));
 		assertEquals("440305001", address().getStreet());
@@ -135,7 +132,7 @@ public class FxWizardTest {
 		a.findViewById(R.id.sample_rdtn).performClick();
 		assertEquals(a.getString(R.string.fxtip2), text(R.id.tip_tv));
 		next("1/4");
-		assertEquals("请选择门店！", tip());
+		assertEquals("请选择门店！", TestSupport.tip());
 		chooseStore("华强福田店");
 		assertEquals("440304", address().getArea());
 		a.findViewById(R.id.send2Door_rbtn).performClick();
@@ -151,21 +148,21 @@ public class FxWizardTest {
 		chooseCustomer("深圳办事处", "深圳华强电器");
 		next("2/4");
 		next("2/4");
-		assertEquals("请选择商品！", tip());
+		assertEquals("请选择商品！", TestSupport.tip());
 		pickGoods("TV挂架A", "55E3500", "32E1000", "65E3500", "43E2000", "50E2000", "55A20", "65A20");
 		AdapterView<?> list = goodsList();
-		list.performItemClick(null, position(list, Good.class, g -> g.SPXX02.equals("40E1000")), 0);
+		list.performItemClick(null, TestSupport.position(list, Good.class, g -> g.SPXX02.equals("40E1000")), 0);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("最多开8个产品"));
 		assertEquals("8", text(R.id.selected_goods_type_num));
 
 		// "0" matches 11 彩电 goods: page 1 holds 10, and loading more adds the 11th, not hot goods.
 		((EditText) a.findViewById(R.id.good_select_search_txt)).setText("0");
-		TestSupport.idleUntil(() -> position(list, Good.class, g -> g.SPXX02.equals("40E1000")) >= 0);
+		TestSupport.idleUntil(() -> TestSupport.position(list, Good.class, g -> g.SPXX02.equals("40E1000")) >= 0);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
 		rows.getView(rows.getCount() - 1, null, (ViewGroup) list).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		TestSupport.idleUntil(() -> position(list, Good.class, g -> g.SPXX02.equals("65Q80")) >= 0);
-		assertEquals(-1, position(list, Good.class, g -> g.SPXX02.equals("彩电延保3年")));
+		TestSupport.idleUntil(() -> TestSupport.position(list, Good.class, g -> g.SPXX02.equals("65Q80")) >= 0);
+		assertEquals(-1, TestSupport.position(list, Good.class, g -> g.SPXX02.equals("彩电延保3年")));
 	}
 
 	@Test
@@ -179,13 +176,13 @@ public class FxWizardTest {
 		assertEquals("20", quantity("65E3500"));
 		quantity("55E3500", "5");
 		assertEquals("1", quantity("55E3500"));
-		assertEquals("可用余额不足！", tip());
+		assertEquals("可用余额不足！", TestSupport.tip());
 		quantity("65E3500", "1");
 
 		// A special price applies on a tap and is sent with the order.
 		row("55E3500").findViewById(R.id.fx_goods_item_container).performClick();
 		AdapterView<?> offers = dialogList(R.id.fx_onsale_select_lv);
-		clickRow(offers, OnSaleGoods.class, o -> o.tjdh.equals("TJ0001"));
+		TestSupport.clickRow(offers, OnSaleGoods.class, o -> o.tjdh.equals("TJ0001"));
 		assertEquals("2300", cell(row("55E3500"), R.id.goods_price));
 		quantity("55E3500", "8");
 		next("4/4");
@@ -202,7 +199,7 @@ public class FxWizardTest {
 				"spxx", "1\u01d4\u03c52300\u01d4\u03c53\u01d4\u03c52600\u01d4\u03c5TJ0001");
 		next("4/4");
 		a.getmTitleBar().performRightBtnClick();
-		alert("数量不足或已失效").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.alert("数量不足或已失效").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		step("3/4");
 	}
 
@@ -211,7 +208,7 @@ public class FxWizardTest {
 	private void chooseDepartment(String bm02) {
 		a.findViewById(R.id.fx_first_bm_tv).performClick();
 		Dialog bm = ShadowDialog.getLatestDialog();
-		clickRow((AdapterView<?>) bm.findViewById(R.id.khfl_bm_select_lv), HashMap.class, m -> bm02.equals(m.get("BM02")));
+		TestSupport.clickRow((AdapterView<?>) bm.findViewById(R.id.khfl_bm_select_lv), HashMap.class, m -> bm02.equals(m.get("BM02")));
 		assertEquals(bm02, text(R.id.fx_first_bm_tv));
 	}
 
@@ -219,7 +216,7 @@ public class FxWizardTest {
 		chooseDepartment(bm02);
 		a.findViewById(R.id.fx_first_step_username_tv).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_edit)).setText(name);
-		clickRow(dialogList(R.id.listview), FxCustomerBean.class, c -> c.getWLDW02().equals(name));
+		TestSupport.clickRow(dialogList(R.id.listview), FxCustomerBean.class, c -> c.getWLDW02().equals(name));
 		assertEquals(name, text(R.id.fx_first_step_username_tv));
 		TestSupport.idleUntil(() -> address() != null && text(R.id.deli_address).length() > 0);
 	}
@@ -227,7 +224,7 @@ public class FxWizardTest {
 	/** Ticks 送货到门店, which opens the store picker, and picks the store. */
 	private void chooseStore(String bm02) {
 		a.findViewById(R.id.send2Door_rbtn).performClick();
-		clickRow(dialogList(R.id.listview), FxCustomerMdBean.class, s -> s.getBM02().equals(bm02));
+		TestSupport.clickRow(dialogList(R.id.listview), FxCustomerMdBean.class, s -> s.getBM02().equals(bm02));
 		assertEquals(bm02, text(R.id.storeName));
 		TestSupport.idleUntil(() -> address() != null && !"440305".equals(address().getArea()));
 	}
@@ -235,7 +232,7 @@ public class FxWizardTest {
 	private void pickGoods(String... names) {
 		a.findViewById(R.id.hot_btn).performClick();
 		for (String name : names) {
-			clickRow(goodsList(), Good.class, g -> g.SPXX02.equals(name));
+			TestSupport.clickRow(goodsList(), Good.class, g -> g.SPXX02.equals(name));
 		}
 	}
 
@@ -298,33 +295,4 @@ public class FxWizardTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String tip() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
-	}
-
-	private static AlertDialog alert(String part) {
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(part));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Clicks the first row whose item matches, passing the row view the list's click handler reads. */
-	private static <T> void clickRow(AdapterView<?> list, Class<T> type, Predicate<T> match) {
-		TestSupport.idleUntil(() -> position(list, type, match) >= 0);
-		int p = position(list, type, match);
-		list.performItemClick(list.getAdapter().getView(p, null, (ViewGroup) list), p, 0);
-		TestSupport.idleUntil(() -> true);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> int position(AdapterView<?> list, Class<T> type, Predicate<T> match) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (type.isInstance(item) && match.test((T) item)) {
-				return i;
-			}
-		}
-		return -1;
-	}
 }

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** 客户返利 (module 50) as admin: the rebate form from empty to a stored application, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +62,10 @@ public class KhflFormTest {
 		return new JSONObject(TestSupport.post("queryKhFlApplyBalance.do", "khbm", khbm, "spfl", "01")).getString("khflsqye");
 	}
 
-	private static String tip() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
-	}
-
 	private void department(String name) {
 		view(R.id.khfl_bm_tv).performClick();
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.khfl_bm_select_lv);
-		clickRow(list, "BM02", name);
+		TestSupport.clickRow(list, Map.class, m -> name.equals(m.get("BM02")));
 		assertEquals(name, view(R.id.khfl_bm_tv).getText().toString());
 	}
 
@@ -81,21 +75,9 @@ public class KhflFormTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (keyword != null) {
 			((EditText) dialog.findViewById(R.id.kh_select_search_txt)).setText(keyword);
-			clickRow(((PulltorefreshListView) dialog.findViewById(R.id.good_select_lv)).getListView(), "khmc", name);
+			TestSupport.clickRow(((PulltorefreshListView) dialog.findViewById(R.id.good_select_lv)).getListView(), Map.class, m -> name.equals(m.get("khmc")));
 		}
 		return dialog;
-	}
-
-	private static void clickRow(AdapterView<?> list, String key, String value) {
-		TestSupport.idleUntil(() -> row(list, key, value) >= 0);
-		list.performItemClick(null, row(list, key, value), 0);
-	}
-
-	private static int row(AdapterView<?> list, String key, String value) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof Map && value.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get(key)))
-				return i;
-		return -1;
 	}
 
 	/** The whole form: type, department, searched customer, balance, amount, texts, a picked photo, 提交. */
@@ -143,7 +125,7 @@ public class KhflFormTest {
 		assertNull(module.findViewById(R.id.khfl_pic1_iv).getTag());
 		// the customer is now among the recent ones offered before any keyword
 		ListView recent = ((PulltorefreshListView) customer(null, null).findViewById(R.id.good_select_lv)).getListView();
-		assertTrue(row(recent, "khmc", "深圳南山家电城") >= 0);
+		assertTrue(TestSupport.position(recent, Map.class, m -> "深圳南山家电城".equals(m.get("khmc"))) >= 0);
 	}
 
 	/** Missing fields are refused in the code's order (department, customer, amount, amount > 0) and nothing is posted. */
@@ -151,17 +133,17 @@ public class KhflFormTest {
 	public void missingFieldsAreRefused() throws Exception {
 		TextView submit = (TextView) module.findViewById(R.id.right_btn);
 		submit.performClick();
-		assertEquals("请选择部门！", tip());
+		assertEquals("请选择部门！", TestSupport.tip());
 		department("深圳办事处");
 		submit.performClick();
-		assertEquals("请选择客户！", tip());
+		assertEquals("请选择客户！", TestSupport.tip());
 		customer("南山", "深圳南山家电城");
 		TestSupport.idleUntil(() -> view(R.id.khfl_kyed_tv).getText().toString().equals("5000.00"));
 		submit.performClick();
 		assertTrue(((EditText) view(R.id.khfl_sqje_edit)).getError().toString().contains("请输入申请金额！"));
 		view(R.id.khfl_sqje_edit).setText("0");
 		submit.performClick();
-		assertEquals("申请金额不能小于等于0", tip());
+		assertEquals("申请金额不能小于等于0", TestSupport.tip());
 		TestSupport.idleUntil(() -> true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("5000.00", balance("K0002"));

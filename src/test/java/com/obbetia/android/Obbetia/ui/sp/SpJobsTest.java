@@ -67,24 +67,6 @@ public class SpJobsTest {
 		TestSupport.idleUntil(() -> module.findViewById(R.id.sp_tab_rGroup) != null);
 	}
 
-	/** Clicks the first row (headers counted, as the list's listener expects) whose item matches. */
-	private static <T> void clickRow(AdapterView<?> list, Class<T> type, Predicate<T> match) {
-		TestSupport.idleUntil(() -> position(list, type, match) >= 0);
-		list.performItemClick(null, position(list, type, match), 0);
-		TestSupport.idleUntil(() -> true);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> int position(AdapterView<?> list, Class<T> type, Predicate<T> match) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (type.isInstance(item) && match.test((T) item)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	private static AdapterView<?> pullList(View root, int id) {
 		return ((PulltorefreshListView) root.findViewById(id)).getListView();
 	}
@@ -104,7 +86,7 @@ public class SpJobsTest {
 
 	private SpDetailActivity openDetail(int listId, String key) {
 		TestSupport.idleUntil(() -> module.findViewById(listId) != null);
-		clickRow(pullList(module, listId), SpListBaen.SpDocuments.class, dockey(key));
+		TestSupport.clickRow(pullList(module, listId), SpListBaen.SpDocuments.class, dockey(key));
 		Intent next = shadowOf(module).getNextStartedActivity();
 		SpDetailActivity detail = Robolectric.buildActivity(SpDetailActivity.class, next).setup().get();
 		TestSupport.idleUntil(() -> detail.findViewById(R.id.loading_view_rt).getVisibility() == View.GONE);
@@ -142,7 +124,7 @@ public class SpJobsTest {
 		executor.findViewById(R.id.imageView1).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((EditText) picker.findViewById(R.id.executop_txt)).setText("赵");
-		clickRow((AdapterView<?>) picker.findViewById(R.id.pullToRefreshListView), HashMap.class,
+		TestSupport.clickRow((AdapterView<?>) picker.findViewById(R.id.pullToRefreshListView), HashMap.class,
 				field("RYMC", "赵六"));
 		picker.findViewById(R.id.ok_btn).performClick();
 		assertEquals("同意并交执行人(李四,赵六)",
@@ -219,9 +201,9 @@ public class SpJobsTest {
 		open("lisi");
 		GridView grid = newReportTab();
 		module.findViewById(R.id.sp_xjbg_lc_tv).performClick();
-		clickRow(pullList(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.listview), HashMap.class,
+		TestSupport.clickRow(pullList(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.listview), HashMap.class,
 				field("lxmc", "费用类"));
-		clickRow(pullList(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.listview), HashMap.class,
+		TestSupport.clickRow(pullList(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.listview), HashMap.class,
 				field("xmmc", "促销费用申请"));
 		assertEquals("促销费用申请", ((TextView) module.findViewById(R.id.sp_xjbg_lc_tv)).getText().toString());
 		((EditText) module.findViewById(R.id.sp_xjbg_title_edit)).setText("七月新品陈列申请");
@@ -249,9 +231,9 @@ public class SpJobsTest {
 		module.findViewById(R.id.brdj_rbtn).performClick();
 		TestSupport.idleUntil(() -> module.findViewById(R.id.sp_documents_lv) != null);
 		AdapterView<?> mine = pullList(module, R.id.sp_documents_lv);
-		TestSupport.idleUntil(() -> position(mine, SpListBaen.SpDocuments.class, dockey("七月新品陈列申请")) >= 0);
+		TestSupport.idleUntil(() -> TestSupport.position(mine, SpListBaen.SpDocuments.class, dockey("七月新品陈列申请")) >= 0);
 		SpListBaen.SpDocuments doc = (SpListBaen.SpDocuments) mine.getAdapter()
-				.getItem(position(mine, SpListBaen.SpDocuments.class, dockey("七月新品陈列申请")));
+				.getItem(TestSupport.position(mine, SpListBaen.SpDocuments.class, dockey("七月新品陈列申请")));
 		String reply = TestSupport.post("addApprovalInit.do", "ywdh", "" + doc.ywdh, "xxbh", "0", "czy01", "lisi");
 		assertEquals(9, reply.split("\"fjlj\"", -1).length - 1);
 	}

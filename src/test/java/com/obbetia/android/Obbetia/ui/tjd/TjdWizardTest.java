@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obbetia.allhere.R;
 import com.obbetia.android.Obbetia.AppContext;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * 特价申请 (module 60): the four-step special offer, the query tab and leaving an unfinished offer,
@@ -76,14 +73,14 @@ public class TjdWizardTest {
 				"深圳华强电器", "55E3500", "65E3500", "2500", "3500")));
 
 		a.getmTitleBar().performRightBtnClick();
-		AlertDialog reply = alert("提交成功，单号TJ");
+		AlertDialog reply = TestSupport.alert("提交成功，单号TJ");
 		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		step("1/4");
 		assertTrue(AppContext.getInstance().tjdList.isEmpty());
 		// The next offer starts without a customer.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		next("1/4");
-		assertEquals("请选择客户！", tip());
+		assertEquals("请选择客户！", TestSupport.tip());
 
 		List<String> stored = new ArrayList<String>();
 		for (QueryResultBean.ResultBean r : new Gson().fromJson(TestSupport.post("querySpecialOfferList.do", "khdm", "K0001",
@@ -142,22 +139,22 @@ public class TjdWizardTest {
 	@Test
 	public void stepChecksAndJumpsKeepTheirPlace() {
 		next("1/4");
-		assertEquals("请选择客户！", tip());
+		assertEquals("请选择客户！", TestSupport.tip());
 		chooseCustomer(R.id.tjd_first_bm_tv, R.id.tjd_first_step_username_tv, "深圳办事处", "深圳华强电器");
 		next("1/4");
-		assertEquals("请选择结束日期！", tip());
+		assertEquals("请选择结束日期！", TestSupport.tip());
 		pickEndDate();
 		next("2/4");
 
 		// Changing the category while searching searches the new category.
 		next("2/4");
-		assertEquals("请选择商品！", tip());
+		assertEquals("请选择商品！", TestSupport.tip());
 		((EditText) a.findViewById(R.id.good_select_search_txt)).setText("BCD");
 		ViewGroup categories = (ViewGroup) a.findViewById(R.id.goods_type_gp);
 		TestSupport.idleUntil(() -> categories.findViewById(2) != null);
 		categories.findViewById(2).performClick();
-		TestSupport.idleUntil(() -> position(goodsList(), Good.class, g -> g.SPXX02.equals("BCD-520")) >= 0);
-		clickRow(goodsList(), Good.class, g -> g.SPXX02.equals("BCD-520"));
+		TestSupport.idleUntil(() -> TestSupport.position(goodsList(), Good.class, g -> g.SPXX02.equals("BCD-520")) >= 0);
+		TestSupport.clickRow(goodsList(), Good.class, g -> g.SPXX02.equals("BCD-520"));
 		assertEquals("1", text(R.id.selected_goods_type_num));
 		next("3/4");
 
@@ -167,10 +164,10 @@ public class TjdWizardTest {
 		assertEquals("BCD-520商品价格至少大于0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		price("BCD-520", "2000", "0");
 		next("3/4");
-		assertEquals("商品数量不能为0！", tip());
+		assertEquals("商品数量不能为0！", TestSupport.tip());
 		price("BCD-520", "0", "1");
 		next("3/4");
-		alert("BCD-520特价低于最低限价").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.alert("BCD-520特价低于最低限价").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		// 添加商品 goes back to step 2, and a later resume of the wizard stays there.
 		a.findViewById(R.id.tjd_add_good).performClick();
@@ -241,12 +238,12 @@ public class TjdWizardTest {
 		if (bm02 != null) {
 			a.findViewById(bmView).performClick();
 			Dialog bm = ShadowDialog.getLatestDialog();
-			clickRow((AdapterView<?>) bm.findViewById(R.id.khfl_bm_select_lv), HashMap.class, m -> bm02.equals(m.get("BM02")));
+			TestSupport.clickRow((AdapterView<?>) bm.findViewById(R.id.khfl_bm_select_lv), HashMap.class, m -> bm02.equals(m.get("BM02")));
 		}
 		a.findViewById(customerView).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.search_edit)).setText(name);
-		clickRow(((PulltorefreshListView) d.findViewById(R.id.listview)).getListView(), TjdCustomerBean.class,
+		TestSupport.clickRow(((PulltorefreshListView) d.findViewById(R.id.listview)).getListView(), TjdCustomerBean.class,
 				c -> c.getWLDW02().equals(name));
 		assertEquals(name, text(customerView));
 	}
@@ -260,7 +257,7 @@ public class TjdWizardTest {
 	private void pickGoods(String... names) {
 		a.findViewById(R.id.hot_btn).performClick();
 		for (String name : names) {
-			clickRow(goodsList(), Good.class, g -> g.SPXX02.equals(name));
+			TestSupport.clickRow(goodsList(), Good.class, g -> g.SPXX02.equals(name));
 		}
 	}
 
@@ -345,17 +342,6 @@ public class TjdWizardTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String tip() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
-	}
-
-	private static AlertDialog alert(String part) {
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(part));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static Dialog exitDialog(String content) {
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.quit_dialog_content_tvss) != null
@@ -363,21 +349,4 @@ public class TjdWizardTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static <T> void clickRow(AdapterView<?> list, Class<T> type, Predicate<T> match) {
-		TestSupport.idleUntil(() -> position(list, type, match) >= 0);
-		int p = position(list, type, match);
-		list.performItemClick(list.getAdapter().getView(p, null, (ViewGroup) list), p, 0);
-		TestSupport.idleUntil(() -> true);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> int position(AdapterView<?> list, Class<T> type, Predicate<T> match) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (type.isInstance(item) && match.test((T) item)) {
-				return i;
-			}
-		}
-		return -1;
-	}
 }

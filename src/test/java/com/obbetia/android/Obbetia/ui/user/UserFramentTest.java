@@ -70,10 +70,6 @@ public class UserFramentTest {
 		field.setText(text);
 	}
 
-	private static String tipText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
-	}
-
 	private static boolean tipIcon(int drawable) {
 		Toast tip = ShadowToast.getLatestToast();
 		ImageView icon = (ImageView) tip.getView().findViewById(R.id.tips_icon);
@@ -103,7 +99,7 @@ public class UserFramentTest {
 		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		shadowOf(ac).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		TestSupport.idleUntil(() -> AppContext.getInstance().user.PICTURE.startsWith("head/R1001_"));
-		assertEquals("保存成功！", tipText());
+		assertEquals("保存成功！", TestSupport.tip());
 
 		String picture = AppContext.getInstance().user.PICTURE;
 		TestSupport.signIn("admin", "123456");
@@ -120,7 +116,7 @@ public class UserFramentTest {
 				.findViewById(R.id.menu_popw_pz_btn).performClick();
 		shadowOf(ac).receiveResult(shadowOf(ac).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && tipText().equals("保存失败！"));
+		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null && TestSupport.tip().equals("保存失败！"));
 		assertTrue(tipIcon(R.drawable.tips_error));
 		assertEquals("head/R1001.png", AppContext.getInstance().user.PICTURE);
 	}
@@ -145,7 +141,7 @@ public class UserFramentTest {
 		enter(pwd, R.id.comfir_password, "abc12345");
 		pwd.findViewById(R.id.ll_modify).performClick();
 		TestSupport.idleUntil(pwd::isFinishing);
-		assertEquals("您的密码已修改成功", tipText());
+		assertEquals("您的密码已修改成功", TestSupport.tip());
 		assertEquals(0, TestSupport.signIn("admin", "123456").type);
 		assertEquals(1, TestSupport.signIn("admin", "abc12345").type);
 	}
@@ -176,7 +172,7 @@ public class UserFramentTest {
 		Activity ac = openModule();
 		ac.findViewById(R.id.user_info_clean_tv).performClick();
 		assertFalse(kept.getParentFile().getParentFile().exists());
-		assertEquals("缓存已清除完成", tipText());
+		assertEquals("缓存已清除完成", TestSupport.tip());
 
 		ac.findViewById(R.id.user_info_about_tv).performClick();
 		Intent guide = shadowOf(ac).getNextStartedActivity();
