@@ -16,15 +16,22 @@ import com.obbetia.allhere.R;
  */
 public class ExitDialog extends Dialog {
 	private QuitDialogListener mQuitDialogListener;
+	private final int layout;
 
 	public ExitDialog(Context context, int theme) {
+		this(context, theme, R.layout.exit_dialog);
+	}
+
+	/** The same two buttons (confirm_btn, cancel_btn) in another layout. */
+	protected ExitDialog(Context context, int theme, int layout) {
 		super(context, theme);
+		this.layout = layout;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.exit_dialog);
+		setContentView(layout);
 		Button confirmBtn = (Button) findViewById(R.id.confirm_btn);
 		Button cancelBtn = (Button) findViewById(R.id.cancel_btn);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {

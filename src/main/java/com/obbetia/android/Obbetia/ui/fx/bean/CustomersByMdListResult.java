@@ -14,13 +14,7 @@ public class CustomersByMdListResult implements Serializable {
 	public String getType() {
 		return type;
 	}
-	public void setType(String type) {
-		this.type = type;
-	}
 	public List<FxCustomerMdBean> getList() {
 		return list;
-	}
-	public void setList(List<FxCustomerMdBean> list) {
-		this.list = list;
 	}
 }

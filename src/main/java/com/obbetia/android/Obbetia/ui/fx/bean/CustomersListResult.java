@@ -14,13 +14,7 @@ public class CustomersListResult implements Serializable {
 	public String getType() {
 		return type;
 	}
-	public void setType(String type) {
-		this.type = type;
-	}
 	public List<FxCustomerBean> getList() {
 		return list;
-	}
-	public void setList(List<FxCustomerBean> list) {
-		this.list = list;
 	}
 }

@@ -13,13 +13,7 @@ public class FxCustomerAddressResult implements Serializable {
 	public String getType() {
 		return type;
 	}
-	public void setType(String type) {
-		this.type = type;
-	}
 	public FxCustomerAddressBean getObj() {
 		return obj;
-	}
-	public void setObj(FxCustomerAddressBean obj) {
-		this.obj = obj;
 	}
 }
