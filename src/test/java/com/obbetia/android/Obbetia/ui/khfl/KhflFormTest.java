@@ -134,11 +134,13 @@ public class KhflFormTest {
 		TextView submit = (TextView) module.findViewById(R.id.right_btn);
 		submit.performClick();
 		assertEquals("请选择部门！", TestSupport.tip());
-		department("深圳办事处");
+		view(R.id.khfl_lhmc_tv).performClick();
+		assertEquals("请选择部门！", TestSupport.tip());
+		department("广州办事处");
 		submit.performClick();
 		assertEquals("请选择客户！", TestSupport.tip());
-		customer("南山", "深圳南山家电城");
-		TestSupport.idleUntil(() -> view(R.id.khfl_kyed_tv).getText().toString().equals("5000.00"));
+		customer("天河", "广州天河电器");
+		TestSupport.idleUntil(() -> view(R.id.khfl_kyed_tv).getText().toString().equals("6000.00"));
 		submit.performClick();
 		assertTrue(((EditText) view(R.id.khfl_sqje_edit)).getError().toString().contains("请输入申请金额！"));
 		view(R.id.khfl_sqje_edit).setText("0");
@@ -146,6 +148,6 @@ public class KhflFormTest {
 		assertEquals("申请金额不能小于等于0", TestSupport.tip());
 		TestSupport.idleUntil(() -> true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("5000.00", balance("K0002"));
+		assertEquals("6000.00", balance("K0004"));
 	}
 }
