@@ -220,7 +220,6 @@ public class TjdFourthFragment extends Fragment {
 				mAppContext.isaddTjd=true;
 				// The row's index marks which entry step 0 edits.
 				mAppContext.tjdIndex = index;
-				mParent.mFragmentIndex = 0;
 				mParent.switchFrament(0);
 			}
 		});

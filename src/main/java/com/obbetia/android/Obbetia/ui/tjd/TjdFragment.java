@@ -119,9 +119,10 @@ public class TjdFragment extends Fragment {
 	/**
 	 * 切换到指定步骤的fragment
 	 * @param index
-	 *            步骤序号（0~3）
+	 *            步骤序号（0~3），记入mFragmentIndex
 	 */
 	public void switchFrament(int index) {
+		mFragmentIndex = index;
 		View.OnClickListener rightListener;
 		View.OnClickListener leftListener;
 

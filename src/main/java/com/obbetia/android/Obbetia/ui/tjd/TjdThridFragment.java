@@ -127,7 +127,6 @@ public class TjdThridFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				mParent.mFragmentIndex = 1;
 				mParent.switchFrament(1);
 			}
 		});
