@@ -951,7 +951,7 @@ public class StubServer {
 		return o("title", nt == null ? "" : nt.get("kind"), "dockey", d.get("dockey"), "sqrymc", pname(cj), "tjrymc", pname(nt == null ? cj : s(nt.get("from"))),
 				"djzt", st == 1 ? "已归档" : st == 2 ? "已回收" : n(d.get("bzbh")) == 0 ? "已退回" : "审批中", "tjrq", nt == null ? d.get("tjrq") : nt.get("tjrq"),
 				"recylebj", nt == null && recallable(d) ? "1" : "0", "jpbj", nt == null ? 0 : 1, "bzbh", n(d.get("bzbh")), "gzlbh", n(d.get("gzlbh")),
-				"rzbh", n(d.get("rzbh")), "xxbh", nt == null ? 0 : n(nt.get("xxbh")), "ywdh", n(d.get("ywdh")), "cjry", cj, "xmbh", n(d.get("xmbh")),
+				"rzbh", n(d.get("rzbh")), "xxbh", nt == null ? 0 : n(nt.get("xxbh")), "ywdh", n(d.get("ywdh")), "cjry", pname(cj), "xmbh", n(d.get("xmbh")),
 				"xmmc", pr == null ? "" : pr.get("xmmc"));
 	}
 

@@ -232,8 +232,10 @@ public class SpJobsTest {
 		TestSupport.idleUntil(() -> module.findViewById(R.id.sp_documents_lv) != null);
 		AdapterView<?> mine = pullList(module, R.id.sp_documents_lv);
 		TestSupport.idleUntil(() -> TestSupport.position(mine, SpListBaen.SpDocuments.class, dockey("七月新品陈列申请")) >= 0);
-		SpListBaen.SpDocuments doc = (SpListBaen.SpDocuments) mine.getAdapter()
-				.getItem(TestSupport.position(mine, SpListBaen.SpDocuments.class, dockey("七月新品陈列申请")));
+		int row = TestSupport.position(mine, SpListBaen.SpDocuments.class, dockey("七月新品陈列申请"));
+		SpListBaen.SpDocuments doc = (SpListBaen.SpDocuments) mine.getAdapter().getItem(row);
+		View item = mine.getAdapter().getView(row, null, (ViewGroup) mine);
+		assertEquals("李四", ((TextView) item.findViewById(R.id.approval_item_ngr_tv)).getText().toString());
 		String reply = TestSupport.post("addApprovalInit.do", "ywdh", "" + doc.ywdh, "xxbh", "0", "czy01", "lisi");
 		assertEquals(9, reply.split("\"fjlj\"", -1).length - 1);
 	}
