@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obbetia.allhere.R;
+import com.obbetia.android.Obbetia.api.HttpClient;
 import com.obbetia.android.Obbetia.constants.URLs;
 import com.obbetia.android.Obbetia.ui.login.LoginBaen;
 import com.solnoro.utis.PreferencesUtils;
@@ -28,6 +29,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -43,6 +48,8 @@ import stubserver.StubServer;
  */
 public final class TestSupport {
 	private static StubServer server;
+	/** The app's requests (HttpClient's async-http pool) not yet answered on the main looper's queue. */
+	private static final AtomicInteger inFlight = new AtomicInteger();
 
 	private TestSupport() {
 	}
@@ -54,6 +61,20 @@ public final class TestSupport {
 	public static synchronized StubServer server() {
 		if (server == null) {
 			server = StubServer.start(0, Paths.get("stubs/server/data.json"));
+			// async-http's own pool (a cached one), counting each request until its reply is posted
+			HttpClient.getClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+					new SynchronousQueue<Runnable>()) {
+				@Override
+				public void execute(Runnable request) {
+					inFlight.incrementAndGet();
+					super.execute(request);
+				}
+
+				@Override
+				protected void afterExecute(Runnable request, Throwable t) {
+					inFlight.decrementAndGet();
+				}
+			});
 		}
 		System.setProperty("obbetia.host", "127.0.0.1:" + server.port());
 		URLs.SERVER_URL = server.baseUrl();
@@ -112,6 +133,22 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Lets every request the app has made land: idles the main looper until no request is
+	 * running and the replies (and any request they make in turn) have been handled. Classes
+	 * whose screens call the server run it after each test (@After), so a reply still in flight
+	 * cannot reach the next test's screens; within a test it lets a reload land before the next step.
+	 */
+	public static void settle() {
+		idleUntil(() -> {
+			if (inFlight.get() > 0) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			return inFlight.get() == 0;
+		});
 	}
 
 	/** The text of the latest tip (UIHelper.showTips' toast), or null when none was shown. */

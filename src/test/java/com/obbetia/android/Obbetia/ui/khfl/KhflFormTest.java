@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class KhflFormTest {
 		module = Robolectric.buildActivity(ModuleMainActivity.class, new Intent().putExtra("moduleType", 50)).setup().get();
 		RadioGroup types = (RadioGroup) module.findViewById(R.id.khfl_type_rgroup);
 		TestSupport.idleUntil(() -> types.getChildCount() == 2);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	private TextView view(int id) {

@@ -47,6 +47,7 @@ public class KhjxcScreensTest {
 
 	@After
 	public void resetServer() {
+		TestSupport.settle();
 		TestSupport.server().reset();
 	}
 
@@ -56,12 +57,6 @@ public class KhjxcScreensTest {
 				new Intent().putExtra("moduleType", 1)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return ac;
-	}
-
-	/** Lets replies still in flight arrive. */
-	private static void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Runs what the screens post with a delay. */
@@ -113,7 +108,7 @@ public class KhjxcScreensTest {
 		ac.findViewById(R.id.goodsName).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker instanceof GoodSelectDialog);
-		settle(500);
+		TestSupport.settle(); // the picker's first list, which would replace the hot list
 		picker.findViewById(R.id.hot_rbtn).performClick();
 		XListView list = ((PulltorefreshListView) picker.findViewById(R.id.good_select_lv)).getListView();
 		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 12);
@@ -164,7 +159,7 @@ public class KhjxcScreensTest {
 		type(ac, R.id.goodsName, "55E3500");
 		ac.findViewById(R.id.right_btn).performClick();
 		assertEquals("请输商品55E3500的单价", ShadowToast.getTextOfLatestToast());
-		settle(300);
+		TestSupport.settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

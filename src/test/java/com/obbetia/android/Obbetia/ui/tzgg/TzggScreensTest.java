@@ -46,6 +46,7 @@ public class TzggScreensTest {
 
 	@After
 	public void resetServer() {
+		TestSupport.settle();
 		TestSupport.server().reset();
 	}
 

@@ -46,6 +46,7 @@ public class UserFramentTest {
 
 	@After
 	public void resetServer() {
+		TestSupport.settle();
 		TestSupport.server().reset();
 	}
 
