@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class FxWizardTest {
 		step("1/4");
 	}
 
+	@After
+	public void tearDown() {
+		TestSupport.settle();
+	}
+
 	@Test
 	public void orderGoesFromStepOneToAStoredSubmission() {
 		chooseCustomer("深圳办事处", "深圳华强电器");
@@ -70,8 +76,12 @@ public class FxWizardTest {
 		pickGoods("55E3500");
 		assertEquals("1", text(R.id.selected_goods_type_num));
 		next("3/4");
+		// The warehouse, balance and stock come with querySynXszldSpKyxy.do's reply, after the step title.
+		TestSupport.idleUntil(() -> "深圳仓".equals(text(R.id.storehouseName)));
 		assertEquals("深圳仓", text(R.id.storehouseName));
+		TestSupport.idleUntil(() -> "可用余额: 80000".equals(text(R.id.balanceNum)));
 		assertEquals("可用余额: 80000", text(R.id.balanceNum));
+		TestSupport.idleUntil(() -> "30".equals(cell(findRow("55E3500"), R.id.goods_store_num)));
 		assertEquals("30", cell(row("55E3500"), R.id.goods_store_num));
 		// Another warehouse reloads the stock from it.
 		a.findViewById(R.id.storehouseName).performClick();
@@ -90,6 +100,8 @@ public class FxWizardTest {
 		step("3/4");
 		wizard().onResume();
 		step("3/4");
+		// Each show of step 3 reloads the stock; a reply landing after the bill is cleared would hit a null bill.
+		TestSupport.settle();
 		next("4/4");
 
 		a.getmTitleBar().performRightBtnClick();
