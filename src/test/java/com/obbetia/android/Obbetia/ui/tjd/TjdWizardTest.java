@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class TjdWizardTest {
 		a = Robolectric.buildActivity(ModuleMainActivity.class, new Intent().putExtra("moduleType", 60)).setup().get();
 		step("1/4");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	@Test
@@ -202,6 +208,8 @@ public class TjdWizardTest {
 		assertEquals("深圳华强电器", text(R.id.tjd_first_step_username_tv));
 		next("2/4");
 		next("3/4");
+		// Until queryProductPriceList.do answers, step 3 still shows the second card's goods and prices.
+		TestSupport.idleUntil(() -> findRow("BCD-520") != null);
 		next("3/4");
 		exitDialog("是否已确认商品价格?").findViewById(R.id.confirm_btn).performClick();
 		step("4/4");
