@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class BaoBiaoReportsTest {
 	@Before
 	public void setUp() {
 		TestSupport.server().reset();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.settle();
 	}
 
 	private List<String> tiles(String czy01) {
@@ -104,12 +110,16 @@ public class BaoBiaoReportsTest {
 		return out;
 	}
 
-	/** Picks the popup's row (an AdapterView in the latest popup) whose text starts with name. */
+	/**
+	 * Picks the popup's row (an AdapterView in the latest popup) whose text starts with name, and
+	 * lets the report's reload land, so the next pick's reply cannot arrive before it.
+	 */
 	private static void pick(int listId, String name) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		AdapterView<?> list = (AdapterView<?>) pop.getContentView().findViewById(listId);
 		TestSupport.idleUntil(() -> position(list, name) >= 0);
 		list.performItemClick(null, position(list, name), 0);
+		TestSupport.settle();
 	}
 
 	private static int position(AdapterView<?> list, String name) {
@@ -213,7 +223,7 @@ public class BaoBiaoReportsTest {
 		ListView offices = (ListView) pop.getContentView().findViewById(R.id.bao_biao_pop_lv);
 		TestSupport.idleUntil(() -> position(offices, "广州办事处") > 0);
 		pop.getContentView().findViewById(R.id.bao_biao_pop_head_top_tv).performClick();
-		TestSupport.idleUntil(() -> firstCells(ac).size() != 2);
+		TestSupport.idleUntil(() -> start.equals(firstCells(ac)));
 		assertEquals("分公司", label(ac, R.id.bao_biao_company_tv));
 		assertEquals(start, firstCells(ac));
 	}
