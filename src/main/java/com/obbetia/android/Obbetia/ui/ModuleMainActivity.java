@@ -44,6 +44,8 @@ import com.obbetia.android.Obbetia.ui.yjpd.YjpdFragment;
 import com.obbetia.android.Obbetia.wight.CustomActionBar;
 import com.obbetia.android.Obbetia.wight.ExitDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ModuleMainActivity extends FragmentActivity {
@@ -308,16 +310,26 @@ public class ModuleMainActivity extends FragmentActivity {
 			ContentResolver cr = this.getContentResolver();
 			Bitmap bitmap = data.getParcelableExtra("data");
 			if (bitmap == null) {
+				InputStream in = null;
 				try {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
 					opt.inSampleSize = 2;
+					in = cr.openInputStream(uri);
 					bitmap = BitmapFactory.decodeStream(
-							cr.openInputStream(uri), null, opt);
+							in, null, opt);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			if (currFragment instanceof UserFrament) {
