@@ -57,7 +57,7 @@ public class BaseBaoBiaoActivity extends BaseActivity {
 			}
 		}
 		// Rows are only inflated when convertView is null, so this list holds one entry per
-		// inflated row and never shrinks.
+		// inflated row; BaoBiaoKCActivity.initViews clears it for each new table.
 		mHScrollViews.add(hScrollView);
 	}
 

@@ -179,6 +179,7 @@ public class BaoBiaoKCActivity extends BaseBaoBiaoActivity {
 
 	private void initViews(ArrayList<HashMap<String, Object>> datas, String[] keys) {
 		final CHScrollView headerScroll = (CHScrollView) findViewById(R.id.item_scroll_title);
+		mHScrollViews.clear();
 		mHScrollViews.add(headerScroll);
 		mListView = (ListView) findViewById(R.id.scroll_list);
 		ArrayList<HashMap<String, String>> keyList = getDataKeyAndVar(datas);
@@ -508,24 +509,24 @@ public class BaoBiaoKCActivity extends BaseBaoBiaoActivity {
 				if (key.equals("FGSKMSL") && BM09 == 0 && !var.equals("0")) {
 					tView.setTextColor(Color.BLUE);
 					tView.setOnClickListener(new KcChildClickListener(position, key));
-					// setFlags replaces every paint flag rather than adding one.
-					tView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
+					// Adds the underline flag and keeps the other paint flags.
+					tView.getPaint().setFlags(tView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
 				} else if (key.equals("FGSZTSL") && BM09 == 0 && !var.equals("0")) {
 					tView.setTextColor(Color.BLUE);
 					tView.setOnClickListener(new KcChildClickListener(position, key));
-					tView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
+					tView.getPaint().setFlags(tView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
 				} else if (key.equals("BSCKMS") && (BM09 == 0 || BM09 == 1) && !var.equals("0")) {
 					tView.setTextColor(Color.BLUE);
 					tView.setOnClickListener(new KcChildClickListener(position, key));
-					tView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
+					tView.getPaint().setFlags(tView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
 				} else if (key.equals("YJKCS") && (BM09 == 0 || BM09 == 1 || BM09 == 2) && !var.equals("0")) {
 					tView.setTextColor(Color.BLUE);
 					tView.setOnClickListener(new KcChildClickListener(position, key));
-					tView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
+					tView.getPaint().setFlags(tView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
 				} else {
 					tView.setTextColor(Color.BLACK);
 					tView.setOnClickListener(null);
-					tView.getPaint().setFlags(0); // 去掉下划线
+					tView.getPaint().setFlags(tView.getPaint().getFlags() & ~Paint.UNDERLINE_TEXT_FLAG); // 去掉下划线
 				}
 			}
 			return v;
