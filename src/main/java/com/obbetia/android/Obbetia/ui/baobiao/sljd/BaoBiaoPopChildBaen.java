@@ -30,7 +30,7 @@ public class BaoBiaoPopChildBaen extends BaseBaen{
 				String list = jsonObject.getString("list");
 				listData = gson.fromJson(list, new TypeToken<List<Office>>() {}.getType());
 			}else{
-				msg = jsonObject.get("msg")!= null ? jsonObject.get("msg").toString() : "无数据";
+				msg = jsonObject.opt("msg")!= null ? jsonObject.opt("msg").toString() : "无数据";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
