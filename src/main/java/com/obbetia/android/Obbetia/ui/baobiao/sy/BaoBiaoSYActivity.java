@@ -901,9 +901,9 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			@Override
 			public void onFailure(int statusCode, Throwable error,
 					String content) {
-				// A failed request only calls the base handler, and the status panel is left
-				// unchanged.
+				// A failed request calls the base handler and shows the no-network panel.
 				super.onFailure(statusCode, error, content);
+				viewSwitcher(3);
 			}
 
 			@Override
