@@ -62,6 +62,7 @@ public class BaobiaoSYBaen {
 			}
 
 		} catch (JSONException e) {
+			type = 0;
 			e.printStackTrace();
 		}
 	}
