@@ -357,16 +357,16 @@ public class FjxjDialog extends Dialog {
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 super.onSuccess(statusCode, headers, content);
                 ResponseBean bean = ResponseBean.resolveMap(content);
-                // Only type 1 leads to a download. Any other value shows a tip and leaves the
-                // check panel up. A missing or non-numeric "type" makes Integer.valueOf throw.
-                if (java.lang.Integer.valueOf(bean.resultMap.get("type")) == 1) {
+                // Only type 1, with storage mounted, leads to a download. Otherwise a tip is shown
+                // and the check panel stays up. A missing or non-numeric "type" makes Integer.valueOf throw.
+                if (java.lang.Integer.valueOf(bean.resultMap.get("type")) == 1 && tempFolder != null) {
                     // Only the first and last segments of "path" are used. For
                     // "files/x/report.doc" the URL is SERVER_URL + "files/" + the encoded
-                    // "report.doc". URLEncoder turns spaces into "+" and non-ASCII bytes into %XX.
+                    // "report.doc". Spaces become "%20" and non-ASCII bytes become %XX.
                     String[] strs = bean.resultMap.get("path").toString().split("/");
                     String us = "";
                     try {
-                        us = URLEncoder.encode(strs[strs.length - 1], "utf-8");
+                        us = URLEncoder.encode(strs[strs.length - 1], "utf-8").replace("+", "%20");
                         us = us.replace("%2F", "/");              //进行特殊字符转换
                         us = us.replace("%3A", ":");
                     } catch (UnsupportedEncodingException e) {
