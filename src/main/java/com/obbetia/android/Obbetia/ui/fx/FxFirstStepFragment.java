@@ -458,7 +458,7 @@ public class FxFirstStepFragment extends Fragment {
 		if (customMdInfo != null) { // 如果bean里面有门店信息，先判断选择的门店是否跟这一次选择的门店是否一样，如果一样，则不要重设，不一样才重设门店信息
 									// 用bean的BM02来表示唯一性
 			if (mSelectStoreBean == null
-					|| (customMdInfo.getBM02() != mSelectStoreBean.getBM02())) {
+					|| !TextUtils.equals(customMdInfo.getBM02(), mSelectStoreBean.getBM02())) {
 				// 说明老的门店与新选中的门店不一样，要修改bean里面的数据，因为门店已经已经变了，地址也要变
 				FxBillBean modifyBillValue = billValue;
 				modifyBillValue.resetData();
