@@ -359,6 +359,8 @@ public class FxGoodsManagerView extends LinearLayout {
 					if ("0".equals(data.tjjg)) {
 						UIHelper.showTips(mContext,R.drawable.tips_warning,"商品价格为0,不能进行操作！");
 						data.srs = "0";
+						item.refresh();
+						refreshFooter();
 						return;
 					} else {
 						// Parsed only so that a price that is not a number throws before the
@@ -369,6 +371,8 @@ public class FxGoodsManagerView extends LinearLayout {
 					if ("0".equals(data.spjg)) {
 						UIHelper.showTips(mContext,R.drawable.tips_warning,"商品价格为0,不能进行操作！");
 						data.srs = "0";
+						item.refresh();
+						refreshFooter();
 						return;
 						
 					}else {
