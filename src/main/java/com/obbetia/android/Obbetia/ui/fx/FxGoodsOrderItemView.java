@@ -385,6 +385,7 @@ public class FxGoodsOrderItemView extends LinearLayout {
             }
         }
 
+        num_edit_tv.setText(mData.srs);
         if(Integer.parseInt(mData.srs)>0){
             num_edit_tv.setEnabled(true);
             num_edit_tv.setTextColor(Color.BLACK);
