@@ -81,6 +81,7 @@ public class FxSearchCustomerDialog {
     private void initData() {
         ArrayList<FxCustomerBean> arrayList = AppContext.getInstance().getCacheKfData(userBM);
         if (arrayList == null) {
+            mAdapter.clearALlItems();
             mListView.setPullLoadEnable(false);
         } else {
             mAdapter.setDataList(arrayList, false);
@@ -216,7 +217,8 @@ public class FxSearchCustomerDialog {
      * onFinish runs after either outcome, so success() always clears the loading state that
      * start() began.
      */
-    private void getDatListFromHttp(String searchKety, final boolean localIsAdd) {
+    private void getDatListFromHttp(final String searchKety, final boolean localIsAdd) {
+        final int page = mPageIndex;
         AsyncHttpResponseHandler listener = new AsyncHttpResponseHandler() {
             public void onStart() {
                 super.onStart();
@@ -226,9 +228,15 @@ public class FxSearchCustomerDialog {
             @Deprecated
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
+                if (!searchKety.equals(mSearchKey.getText().toString())) {
+                    return;
+                }
                 if (statusCode == 200) {
                     getDataAndRefreshList(content, localIsAdd);
                 } else {
+                    if (localIsAdd && mPageIndex == page) {
+                        mPageIndex--;
+                    }
                     // A non-200 reply sets error code 1, while a transport failure sets code 2.
                     mSearchResultList.setErrorCode(1);
                 }
@@ -238,6 +246,9 @@ public class FxSearchCustomerDialog {
             @Deprecated
             public void onFailure(int statusCode, Throwable error, String content) {
                 super.onFailure(statusCode, error, content);
+                if (localIsAdd && mPageIndex == page) {
+                    mPageIndex--;
+                }
                 mSearchResultList.setErrorCode(2);
             }
 
