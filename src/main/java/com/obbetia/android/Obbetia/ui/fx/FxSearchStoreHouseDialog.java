@@ -108,6 +108,7 @@ public class FxSearchStoreHouseDialog {
 				String key = mSearchKey.getText().toString();
 				// Blank input sends no query, so clearing the box keeps the last results.
 				if (key != null && key.trim().length() > 0) {
+					mPageIndex = 1;
 					getStoreHouseList(mSearchKey.getText().toString(), false);
 				}
 
@@ -307,9 +308,9 @@ public class FxSearchStoreHouseDialog {
 		if (operateQXI04 != null && operateQXI04.trim().length() > 0) {
 			hasQXI04 = true;
 		}
-		// Counts as the first request once either stored permission value is non-blank; only that
+		// Counts as the first request while both stored permission values are blank; only that
 		// branch saves the permission values returned by the server.
-		if (hasQXI03 || hasQXI04) {
+		if (!hasQXI03 && !hasQXI04) {
 			return true;
 		}
 		return false;
