@@ -72,6 +72,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 	private int mPage = 1;
 	private String keywork = "";
 	private int mCurrentGoodType = GOOD_TYPE_OTHEN;
+	private int mSearchSeq;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -261,6 +262,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 					// that tab to the listener, so search mode is set afterwards.
 					good_tab_rGroup.check(-1);
 					mCurrentType = GOOD_TYPE_SEARCH;
+					mSearchSeq++;
 					mSearchAdapter.clearAllItem();
 					// Search results are shown after the current selection, which stays at the top
 					// of the list.
@@ -462,6 +464,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 	private void loadData(String spxx02) {
 		String spxx01 = mAppContext.getSpxx01(mCurrentGoodType);
 		String fgs01 = mAppContext.czy.BM01;
+		final int seq = mSearchSeq;
 		HttpClient.queryTopSpxxList(new AsyncHttpResponseHandler() {
 
 			@Override
@@ -489,7 +492,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 							mListView.setPullLoadEnable(true);
 						}
 						mHotAdapter.addItems(baen.goodlList);
-					} else if (mCurrentType == GOOD_TYPE_SEARCH) {
+					} else if (mCurrentType == GOOD_TYPE_SEARCH && seq == mSearchSeq) {
 						if (baen.goodlList.size() < 10) {
 							mListView.setPullLoadEnable(false);
 						} else {
@@ -538,6 +541,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 					list.remove(i);
 					i--;
 					len--;
+					break;
 				}
 			}
 		}
