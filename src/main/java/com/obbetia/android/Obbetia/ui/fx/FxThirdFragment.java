@@ -223,6 +223,9 @@ public class FxThirdFragment extends Fragment {
 	 * success; 0 shows the server message and zeroes the balance.
 	 */
 	private void getDataAndRefreshList(String response,int type) {
+		if (getActivity() == null) {
+			return;
+		}
 		Gson gson = new Gson();
 		FxQuerySynXResult resultGson = gson.fromJson(response, FxQuerySynXResult.class);
 
