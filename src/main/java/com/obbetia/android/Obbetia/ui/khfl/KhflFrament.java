@@ -647,6 +647,8 @@ public class KhflFrament extends Fragment implements View.OnClickListener {
      * 上传图片
      */
     private void uploadImage() {
+        n = 0;
+        k = 0;
         Object gObject = khfl_pic1_iv.getTag();
         if (gObject != null) {
             k += 1;
@@ -709,6 +711,7 @@ public class KhflFrament extends Fragment implements View.OnClickListener {
                     khfl_pic2_iv.setTag(null);
                     khfl_pic3_iv.setImageResource(R.drawable.add_img);
                     khfl_pic3_iv.setTag(null);
+                    bitmapList = null;
                 }
                 dialog.dismiss();
             }
