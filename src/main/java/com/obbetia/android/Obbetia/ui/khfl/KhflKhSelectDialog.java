@@ -193,7 +193,8 @@ public class KhflKhSelectDialog extends Dialog {
    private void loadData() {
 	   djtype = 0;
 	   String ryxx01 = mAppContext.czy.RYXX01;
-	   String match = kh_select_search_txt.getText().toString().trim();
+	   final String match = kh_select_search_txt.getText().toString().trim();
+	   final int page = mPage;
 	   CustomResponseHandlerTest hanlder = new CustomResponseHandlerTest(mContext, false) {
 			
 			@Override
@@ -205,6 +206,9 @@ public class KhflKhSelectDialog extends Dialog {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
+				if(!match.equals(kh_select_search_txt.getText().toString().trim())){
+					return;
+				}
 				if(statusCode==200){
 					KhflKhBaen baen=new KhflKhBaen(content);
 					if(baen.type==1){
@@ -220,9 +224,11 @@ public class KhflKhSelectDialog extends Dialog {
 						// Type 0 and a non-200 status show error code 1. Any other type changes
 						// nothing.
 						mPListView.setErrorCode(1);
+						if(mPage==page&&page>1) mPage=page-1;
 					}
 				}else{
 					mPListView.setErrorCode(1);
+					if(mPage==page&&page>1) mPage=page-1;
 				}
 			}
 			
@@ -231,6 +237,7 @@ public class KhflKhSelectDialog extends Dialog {
 					String content) {
 				super.onFailure(statusCode, error, content);
 				mPListView.setErrorCode(1);
+				if(mPage==page&&page>1) mPage=page-1;
 			}
 			
 			@Override
