@@ -115,10 +115,15 @@ public class AddGoodView extends RelativeLayout {
 					} else {
 						// A minus after the first character is stripped and negated, e.g. "5-"
 						// becomes -5. A leading minus is parsed directly.
-						if (c.indexOf("-") > 0) {
-							d = -Integer.valueOf(c.replace("-", "")).intValue();
-						} else {
-							d = Integer.valueOf(c);
+						try {
+							if (c.indexOf("-") > 0) {
+								d = -Integer.valueOf(c.replace("-", "")).intValue();
+							} else {
+								d = Integer.valueOf(c);
+							}
+						} catch (NumberFormatException e) {
+							// Unparseable text is flagged like zero.
+							d = 0;
 						}
 						// Zero or below is shown in red with the tip visible, and the value is
 						// kept.
@@ -132,6 +137,7 @@ public class AddGoodView extends RelativeLayout {
 								// Values above 999 are capped, and this setText re-enters the
 								// watcher with "999".
 								editGoodsNum.setText("999");
+								return;
 							}
 							// Round quantities such as 10, 20 or 990 ask for confirmation. The
 							// placeholder name is shown as blank.
@@ -188,7 +194,11 @@ public class AddGoodView extends RelativeLayout {
 				int c = 1;
 				if (!StringUtils.isEmpty(custom)) {
 					// An empty field counts as 0 when adding, giving 1.
-					c = Integer.valueOf(custom) + 1;
+					try {
+						c = Integer.valueOf(custom) + 1;
+					} catch (NumberFormatException e) {
+						// Unparseable text gives 1, like an empty field.
+					}
 				}
 
 				editGoodsNum.setText(String.valueOf(c));
@@ -203,7 +213,11 @@ public class AddGoodView extends RelativeLayout {
 				if (!StringUtils.isEmpty(custom)) {
 					// An empty field also becomes 1 here. There is no lower bound, so repeated
 					// presses reach 0 and below, and the watcher flags them.
-					c = Integer.valueOf(custom) - 1;
+					try {
+						c = Integer.valueOf(custom) - 1;
+					} catch (NumberFormatException e) {
+						// Unparseable text gives 1, like an empty field.
+					}
 				}
 
 				editGoodsNum.setText(String.valueOf(c));
@@ -296,7 +310,13 @@ public class AddGoodView extends RelativeLayout {
 					Toast.makeText(mContext, "请输商品" + name + "的单价", Toast.LENGTH_LONG).show();
 				} else {
 					// 单价可带小数
-					double c = Double.parseDouble(custom);
+					double c;
+					try {
+						c = Double.parseDouble(custom);
+					} catch (NumberFormatException e) {
+						Toast.makeText(mContext, "请输商品" + name + "的单价", Toast.LENGTH_LONG).show();
+						return false;
+					}
 					if (c <= 0) {
 						Toast.makeText(mContext, "请输商品" + name + "的单价不能小于等于0", Toast.LENGTH_LONG).show();
 					} else {
