@@ -30,6 +30,7 @@ import java.util.Iterator;
 public class GoodSelectDialog extends Dialog {
 
 	private int mPage = 1;
+	private int mSearchSeq; // 搜索请求序号
 	private EditText good_select_search_txt;
 	private XListView mListView;
 	private PulltorefreshListView mPListView;
@@ -112,6 +113,7 @@ public class GoodSelectDialog extends Dialog {
 					readCacheGoodData();
 				} else {
 					mPage = 1;
+					mSearchSeq++;
 					mCurrentType = GOOD_TYPE_SEARCH;
 					good_tab_rGroup.setVisibility(View.GONE);
 					mSearchAdapter.clearAllItem();
@@ -158,6 +160,7 @@ public class GoodSelectDialog extends Dialog {
 					// Hot goods are fetched only while that list is empty. Later switches reuse
 					// the rows already loaded.
 					if (mHotAdapter.getCount() == 0) {
+						mPage = 1;
 						loadData();
 					}
 					mListView.setAdapter(mHotAdapter);
@@ -233,6 +236,11 @@ public class GoodSelectDialog extends Dialog {
 			public void onLoadClick() {
 				// A retry from the error view starts over at page 1.
 				mPage = 1;
+				if (mCurrentType == GOOD_TYPE_HOT) {
+					mHotAdapter.clearAllItem();
+				} else if (mCurrentType == GOOD_TYPE_SEARCH) {
+					mSearchAdapter.clearAllItem();
+				}
 				loadData();
 			}
 		});
@@ -249,6 +257,7 @@ public class GoodSelectDialog extends Dialog {
 	 */
 	private void loadData() {
 		String spxx01 = mAppContext.getSpxx01(mGoodType);
+		final int searchSeq = mSearchSeq;
 		String spxx03 = mAppContext.user.FGS01;
 		// Both null and the literal text "null" are sent as an empty string.
 		if (spxx03 == null || spxx03.equals("null")) {
@@ -286,7 +295,7 @@ public class GoodSelectDialog extends Dialog {
 						mHotAdapter.addItems(baen.goodlList);
 					}
 					// 搜索获取
-					else if (mCurrentType == GOOD_TYPE_SEARCH) {
+					else if (mCurrentType == GOOD_TYPE_SEARCH && searchSeq == mSearchSeq) {
 						if (baen.goodlList.size() < 10) {
 							mListView.setPullLoadEnable(false);
 						} else {
