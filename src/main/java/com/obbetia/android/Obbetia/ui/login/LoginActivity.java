@@ -322,14 +322,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				HttpResponse httpResponse;
 				String jsonStr=null;
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					httpResponse = new DefaultHttpClient().execute(httpPost);
+					httpResponse = httpClient.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						jsonStr = EntityUtils.toString(httpResponse.getEntity());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				
 				if(TextUtils.isEmpty(jsonStr)){
