@@ -88,6 +88,8 @@ public class LoginBaen extends BaseBaen {
 
 		} catch (JSONException e) {
 
+			type = 0;
+			error = "数据解析错误";
 			e.printStackTrace();
 		}
 
@@ -203,7 +205,7 @@ public class LoginBaen extends BaseBaen {
 
 			for (int i = 0; i < nums.length; i++) {
 
-				if (item.PARENTID == -1) {
+				if (item.PARENTID == -1 && item.RIGHTSID == nums[i]) {
 
 					item.permissions = true;
 
