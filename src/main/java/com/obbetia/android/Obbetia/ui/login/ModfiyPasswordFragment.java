@@ -201,6 +201,8 @@ public class ModfiyPasswordFragment extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIHelper.showTips(mContext,
+							R.drawable.tips_warning, "密码修改失败");
 				}
 			}
 			@Override
