@@ -74,9 +74,10 @@ public class StartActivity extends BaseActivity {
              new Thread(new Runnable() {
                  @Override
                  public void run() {
+                     HttpURLConnection con = null;
                      try {
                          URL url = new URL(URLs.host("http://203.0.113.10:8780/app_test/checkLink.do"));
-                         HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                         con = (HttpURLConnection) url.openConnection();
                          con.setConnectTimeout(3000);
                          if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                              URLs.SERVER_URL = URLs.host("http://203.0.113.10:8780/app_test/");
@@ -86,6 +87,10 @@ public class StartActivity extends BaseActivity {
                      } catch (Exception e) {
                          URLs.SERVER_URL = URLs.host("http://m.app-service.example:8780/app_test/");
                          e.printStackTrace();
+                     } finally {
+                         if (con != null) {
+                             con.disconnect();
+                         }
                      }
                      handler.sendEmptyMessage(1);
                  }
