@@ -119,7 +119,7 @@ public class UpdataUserPhoneActivity extends BaseActivity {
         /**
          * 判断手机号码是否符合要求(电话格式)
          */
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
         // The number must be 11 characters: a prefix such as 13x, 15x other than 154, or 180 and
         // 185 to 189, then eight digits. For example, "13812345678" matches, but "15412345678"
         // does not.
