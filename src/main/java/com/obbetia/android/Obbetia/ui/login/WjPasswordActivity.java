@@ -340,6 +340,8 @@ public class WjPasswordActivity extends BaseActivity implements
 		case R.id.ll_third_next:
 			editNewPassword.clearFocus();
 			editConfirmPassword.clearFocus();
+			editNewPassword.getOnFocusChangeListener().onFocusChange(editNewPassword, false);
+			editConfirmPassword.getOnFocusChangeListener().onFocusChange(editConfirmPassword, false);
 			if(msg1.getVisibility() == View.GONE && msg2.getVisibility() == View.GONE){
 				updatePassword();
 			}
@@ -395,6 +397,8 @@ public class WjPasswordActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIHelper.showTips(mContext, R.drawable.tips_warning,
+							"密码找回失败");
 				}
 			};
 			
@@ -439,7 +443,7 @@ public class WjPasswordActivity extends BaseActivity implements
 	
 	
 	public boolean isMobileNO(String mobiles){  
-	    Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");  
+	    Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");  
 	    Matcher m = p.matcher(mobiles);  
 	    return m.matches();  
 	}
@@ -502,9 +506,10 @@ public class WjPasswordActivity extends BaseActivity implements
 						+ czy01 + "&czy02=***"+"&imei="+imei+"&type=1&version="+version;
 				LogUtil.d("HttpClient",ss);
 				String jsonStr = null;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpResponse httpResponse = new DefaultHttpClient()
+					HttpResponse httpResponse = client
 							.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						// 使用getEntity方法获得返回结果
@@ -512,6 +517,8 @@ public class WjPasswordActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 				if (TextUtils.isEmpty(jsonStr)) {
