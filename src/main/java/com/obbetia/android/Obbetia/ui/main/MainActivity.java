@@ -136,15 +136,16 @@ public class MainActivity extends BaseActivity {
 					String apkUrl = URLs.SERVER_URL + mAppContext.versionoInfo.url;
 					String sdpath = Environment.getExternalStorageDirectory() + "/download";
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+						InputStream is = null;
+						FileOutputStream fos = null;
 						try {
 							HttpClient client = new DefaultHttpClient();
 							HttpGet get = new HttpGet(apkUrl);
 							HttpResponse response = client.execute(get);
 							HttpEntity entity = response.getEntity();
 							long length = entity.getContentLength();
-							InputStream is = entity.getContent();
+							is = entity.getContent();
 							File myTempFile = null;
-							FileOutputStream fos = null;
 							File file = new File(sdpath);
 							if (!file.exists()) {
 								file.mkdir();
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity {
 								while ((ch = is.read(buf)) != -1) {
 									fos.write(buf, 0, ch);
 									count += ch;
-									int k = (int) (count * 100 / length);
+									int k = length > 0 ? (int) (count * 100L / length) : 0;
 									Message message = new Message();
 									message.what = 2;
 									message.obj = k;
@@ -179,6 +180,21 @@ public class MainActivity extends BaseActivity {
 							Message message = new Message();
 							message.what = 4;
 							handler.sendMessage(message);
+						} finally {
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					} else {
 						Uri uri = Uri.parse(apkUrl);
