@@ -1163,12 +1163,19 @@ public class SpDetailActivity extends BaseActivity {
 
     /**
      * A non-empty amount must parse with Double.valueOf and must not be 0, so "0" and "0.00" are
-     * both refused. Text that is not a number makes Double.valueOf throw.
+     * both refused. Text that is not a number is refused with a tip.
      */
     private void addApproval() {
         if (!TextUtils.isEmpty(edit_spje.getText().toString())) {
+            double spje;
+            try {
+                spje = Double.valueOf(edit_spje.getText().toString());
+            } catch (NumberFormatException e) {
+                UIHelper.showTipDialog("请输入正确的审批金额", mContext);
+                return;
+            }
             // 判断金额是否为0
-            if (0 == Double.valueOf(edit_spje.getText().toString())) {
+            if (0 == spje) {
                 UIHelper.showTipDialog("审批金额不能为0", mContext);
                 return;
             }
