@@ -70,7 +70,7 @@ public class SpDetailProcessesItme extends LinearLayout {
 	public int getXwymbh() {
 		HashMap<String, Object> mHashMap = (HashMap<String, Object>) getTag();
 		int xwymbh = mHashMap.get("xwymbh") == null ? -1
-				: (Integer) mHashMap.get("type");
+				: (Integer) mHashMap.get("xwymbh");
 		return xwymbh;
 	}
 
