@@ -57,8 +57,8 @@ public class SpDocumentsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Fields survive activity recreation, so the null check in onStart sees views set by an
-		// earlier pass.
+		// Fields survive activity recreation; onCreateView clears the list field so onStart wires
+		// the new views.
 		this.setRetainInstance(true);
 	}
 
@@ -69,13 +69,17 @@ public class SpDocumentsFragment extends Fragment {
 		// Added to the list as a header in initListView; its placeholder reserves the room that
 		// sp_tab covers.
 		mHeader = inflater.inflate(R.layout.headertest, null); // 把头view转化为一个View对象
+		mPulltorefreshListView = null;
+		mPage = 1;
+		dd = false;
+		sdd = true;
 		return view;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Views and listeners are built once per instance; later onStart calls reuse them.
+		// Views and listeners are built once per created view; later onStart calls reuse them.
 		if (mPulltorefreshListView == null) {
 			findViews();
 			initListView();
@@ -192,6 +196,7 @@ public class SpDocumentsFragment extends Fragment {
 	 * in header and rows.
 	 */
 	private void loadData() {
+		final int requestedPage = mPage;
 		String czy01 = AppContext.getInstance().czy.CZY01;
 		String dockey = sp_documents_dockey_txt.getText().toString().trim();
 		int checkedId = sp_documents_status_rgoup.getCheckedRadioButtonId();
@@ -237,6 +242,7 @@ public class SpDocumentsFragment extends Fragment {
 								mPulltorefreshListView.setErrorCode(1);
 							}
 						} else {
+							rollbackPage(requestedPage);
 							mPulltorefreshListView.setErrorCode(1);
 						}
 
@@ -252,6 +258,7 @@ public class SpDocumentsFragment extends Fragment {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						rollbackPage(requestedPage);
 						mPulltorefreshListView.setErrorCode(2);
 					}
 
@@ -262,6 +269,12 @@ public class SpDocumentsFragment extends Fragment {
 					}
 
 				}, czy01, mPage, dockey, status);
+	}
+
+	private void rollbackPage(int requestedPage) {
+		if (mPage == requestedPage && requestedPage > 1) {
+			mPage = requestedPage - 1;
+		}
 	}
 
 	/**
