@@ -182,6 +182,7 @@ public class SpLcDialog {
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
+				UIHelper.showTipDialog("流程详情加载失败，请稍后重试", mActivity);
 			}
 
 			@Override
