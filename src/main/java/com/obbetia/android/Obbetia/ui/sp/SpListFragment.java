@@ -51,7 +51,11 @@ public class SpListFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Each start rebuilds the adapter and listeners and loads with the current mCurPage.
+		// Each start rebuilds the adapter and listeners and loads again from page 1.
+		mCurPage = 1;
+		if (mPulltorefreshListView != null) {
+			mPulltorefreshListView.setLoadType(1);
+		}
 		initListView();
 	}
 
@@ -113,11 +117,11 @@ public class SpListFragment extends Fragment {
 	}
 
 	public void refreshData() {
-		initListView();
 		mCurPage = 1;
 		if (mPulltorefreshListView != null) {
 			mPulltorefreshListView.setLoadType(1);
 		}
+		initListView();
 		loadData();
 	}
 	
@@ -169,6 +173,9 @@ public class SpListFragment extends Fragment {
 				@Override
 				public void onFailure(Throwable arg0, String arg1) {
 					super.onFailure(arg0, arg1);
+					if (mPulltorefreshListView.getLoadType() == 2 && mCurPage > 1) {
+						mCurPage -= 1;
+					}
 					mPulltorefreshListView.setErrorCode(2);
 				}
 
