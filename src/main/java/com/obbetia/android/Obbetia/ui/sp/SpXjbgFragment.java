@@ -61,8 +61,8 @@ public class SpXjbgFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// getView() is only non-null after onCreateView, so views are bound here. This runs on
-		// every start, which reapplies the filters, resets the department tag to "-1" and repeats
-		// the department query.
+		// every start, which reapplies the filters, sets the department tag to "-1" if none is set
+		// yet and repeats the department query.
 		findViews();
 	}
 
@@ -200,7 +200,9 @@ public class SpXjbgFragment extends Fragment {
 		sp_xjbg_bm_tv = (TextView) getView().findViewById(R.id.sp_xjbg_bm_tv);
 		// "-1" marks that no department is chosen. It is sent as bm01 unless the query or the
 		// picker replaces it.
-		sp_xjbg_bm_tv.setTag("-1");
+		if (sp_xjbg_bm_tv.getTag() == null) {
+			sp_xjbg_bm_tv.setTag("-1");
+		}
 
 		QueryBm();
 
