@@ -43,6 +43,8 @@ public class ExecutopPop
 	private Button						ok_btn;
 	private String						mName			= "";
 	private int							mCurrPage		= 1;
+	private boolean						mLoading		= false;
+	private int							mRequestSeq		= 0;
 	private String						mSelectId		= "";
 	private int							mExecutopType	= EXECUTOP_TYPE_JP;
 	private String						mTitle			= "请选择人员";
@@ -96,6 +98,7 @@ public class ExecutopPop
 			{
 				mName = executop_txt.getText().toString();
 				if(TextUtils.isEmpty(mName)){
+					mRequestSeq++;
 					executopPopAdapter.clearItems();
 					if (mSelectList.size() > 0)
 		        	{
@@ -250,9 +253,9 @@ public class ExecutopPop
 				} catch (Exception e)
 				{
 				}
-				// Reaching the footer on a non-empty list loads the next page. mCurrPage is raised
-				// before the request is sent.
-				if (scrollEnd)
+				// Reaching the footer on a non-empty list loads the next page unless a request is in
+				// flight. mCurrPage is raised before the request is sent.
+				if (scrollEnd && !mLoading)
 				{
 					mCurrPage += 1;
 					loadData();
@@ -322,7 +325,7 @@ public class ExecutopPop
 	
 	/**
 	 * Shows at most 15 cached entries for the current operator; entries without czy01 are skipped.
-	 * Collections.sort is stable, so the second sort by time sets the order, earliest first, and
+	 * Collections.sort is stable, so the second sort by time sets the order, latest first, and
 	 * count only orders entries with equal times.
 	 */
 	private void getRyxxData(){
@@ -345,7 +348,7 @@ public class ExecutopPop
 				{
 					String count1 = ((HashMap<String, Object>) lhs).get("count").toString();
 					String count2 = ((HashMap<String, Object>) rhs).get("count").toString();
-					return new Integer(count1).compareTo(new Integer(count2));
+					return new Integer(count2).compareTo(new Integer(count1));
 				}
 			});
 			
@@ -355,7 +358,7 @@ public class ExecutopPop
 				{
 					long count1 = (Long) ((HashMap<String, Object>) lhs).get("time");
 					long count2 = (Long) ((HashMap<String, Object>) rhs).get("time");
-					return count1 > count2 ? 1 : (count1 < count2 ? -1 : 0);
+					return count1 < count2 ? 1 : (count1 > count2 ? -1 : 0);
 				}
 			});
 			int leg = listNews.size();
@@ -372,10 +375,12 @@ public class ExecutopPop
 
 	/**
 	 * Sends the query, the page number and the already-selected ids. Results are appended to the
-	 * adapter, not swapped in.
+	 * adapter, not swapped in; replies to a superseded request are dropped.
 	 */
 	private void loadData()
 	{
+		mLoading = true;
+		final int seq = ++mRequestSeq;
 		RequestParams params = new RequestParams();
 		params.put("name", mName);
 		params.put("page", String.valueOf(mCurrPage));
@@ -392,6 +397,9 @@ public class ExecutopPop
 			public void onSuccess(String jsonStr)
 			{
 				Log.d("ddd", jsonStr);
+				if (seq != mRequestSeq)
+					return;
+				mLoading = false;
 
 				try
 				{
@@ -425,6 +433,8 @@ public class ExecutopPop
 			public void onFailure(Throwable error, String content)
 			{
 				super.onFailure(error, content);
+				if (seq == mRequestSeq)
+					mLoading = false;
 			}
 		});
 	}
