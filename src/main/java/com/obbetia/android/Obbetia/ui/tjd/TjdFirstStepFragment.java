@@ -83,6 +83,9 @@ public class TjdFirstStepFragment extends Fragment {
 
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				MyPageAdapater adapater = new MyPageAdapater(fm);
 				mPager.setAdapter(adapater);
