@@ -96,8 +96,9 @@ public class TjdSearchCustomerDialog {
         // 拿缓存数据显示
         ArrayList<TjdCustomerBean> mFists = AppContext.getInstance()
                 .getTjdCacheKfData(userBM);
-        // With no cache the adapter keeps whatever items it already holds.
+        // With no cache the adapter is emptied.
         if (mFists == null) {
+             mAdapter.clearALlItems();
              mListView.setPullLoadEnable(false);
         } else {
             // 更新列表
