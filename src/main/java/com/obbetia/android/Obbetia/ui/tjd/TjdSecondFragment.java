@@ -441,10 +441,13 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
     	
         selected_goods_type_num = (TextView) getView().findViewById(
                 R.id.selected_goods_type_num);
-        good_select_search_txt = (EditText) getView().findViewById(
+        EditText searchTxt = (EditText) getView().findViewById(
                 R.id.good_select_search_txt);
+        boolean hasWatcher = searchTxt == good_select_search_txt;
+        good_select_search_txt = searchTxt;
         ll_goodtype = (LinearLayout) getView().findViewById(R.id.ll_goodtype);
         
+        if (!hasWatcher) {
         good_select_search_txt.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -485,6 +488,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
 
             }
         });
+        }
         good_tab_rGroup = (RadioGroup) getView().findViewById(
                 R.id.good_tab_rGroup);
         good_tab_rGroup
@@ -519,6 +523,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
                                 // Hot goods are fetched only while the hot list is empty; later
                                 // visits reuse the pages already loaded.
                                 if (mHotAdapter.getCount() == 0) {
+                                    mPage = 1;
                                     loadData("");
                                 }                          
                                 mListView.setAdapter(mHotAdapter);
@@ -649,7 +654,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void run() {
                         mPage += 1;
-                        loadData("");
+                        loadData(mCurrentType == GOOD_TYPE_SEARCH ? keywork : "");
                     }
                 }, 1000);
             }
