@@ -214,10 +214,10 @@ public class TjdThridFragment extends Fragment {
 							@Override
 							public void onConfirmClick() {
 								goodItemView.removeView(item);
-								// postion was captured when this row was built. After removal,
-								// initData re-queries prices and rebuilds every row, so the
-								// remaining rows get fresh indices.
-								goodList.remove(postion);
+								// The good is removed by reference, not by the index captured when
+								// this row was built. After removal, initData re-queries prices and
+								// rebuilds every row, so the remaining rows get fresh indices.
+								goodList.remove(good);
 								LogUtil.d(TAG, "删除后商品价格："+goodList.size());
 								TjdThridFragment.this.initData();
 								dialog.dismiss();
@@ -374,6 +374,8 @@ public class TjdThridFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			priceBean = null;
+			UIHelper.showTips(mContext, R.drawable.tips_warning,"客户没有绑定价格方案！");
 		}
 	}
 	
@@ -416,6 +418,12 @@ public class TjdThridFragment extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					bean.isPass=false;
+					if (isWhileFlag) {
+						isWhileFlag = false;
+						UIHelper.colesLoadDialog();
+						UIHelper.showTips(mContext, R.drawable.tips_warning, "价格校验失败");
+					}
 				}
 
 			}
