@@ -313,6 +313,7 @@ public class ZdTjdFragment extends Fragment {
     }
 
     private void setListener() {
+        mStartDay.setOnClickListener(new DateOnClick());
         mEndDay.setOnClickListener(new DateOnClick());
         //加载选择部门
         if (AppContext.getInstance().user.BM09 == 1 || AppContext.getInstance().user.BM09 == 0) {
