@@ -70,7 +70,7 @@ public class TzggBaen extends BaseBaen {
 					listData.addAll(dArrayList);
 				}
 			}else{
-				msg = jsonObject.get("msg") != null ? jsonObject.get("msg")
+				msg = jsonObject.opt("msg") != null ? jsonObject.opt("msg")
 						.toString() : "无数据";
 			}
 
