@@ -168,10 +168,10 @@ public class TzggDetailActivity extends BaseActivity {
 			AppManager.getAppManager().finishActivity(this);
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
-			break;
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class webChromeClient extends WebChromeClient {
@@ -196,7 +196,7 @@ public class TzggDetailActivity extends BaseActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			view.getSettings().setBlockNetworkImage(true);
+			view.getSettings().setBlockNetworkImage(false);
 		}
 
 		@Override
