@@ -147,17 +147,20 @@ public class TestView extends LinearLayout {
 			{
 				Cursor cursor = mContext.getContentResolver().query(fileUrl,
 						null, null, null, null); // 根据Uri从数据库中找
-				if (cursor != null && cursor.moveToFirst()) {
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); // 获取图片路径
-					fileName = cursor.getString(column_index);
-					// Paths outside /storage and /mnt get a "/mnt" prefix, e.g. "/sdcard/a.jpg"
-					// becomes "/mnt/sdcard/a.jpg".
-					if (!(fileName.startsWith("/storage")
-							|| fileName.startsWith("/mnt"))) {
-						fileName = "/mnt" + fileName;
+				try {
+					if (cursor != null && cursor.moveToFirst()) {
+						int column_index = cursor
+								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); // 获取图片路径
+						fileName = cursor.getString(column_index);
+						// Paths outside /storage and /mnt get a "/mnt" prefix, e.g. "/sdcard/a.jpg"
+						// becomes "/mnt/sdcard/a.jpg".
+						if (!(fileName.startsWith("/storage")
+								|| fileName.startsWith("/mnt"))) {
+							fileName = "/mnt" + fileName;
+						}
 					}
-					cursor.close();
+				} finally {
+					if (cursor != null) cursor.close();
 				}
 			}
 			else if (fileUrl.getScheme().compareTo("file") == 0) // file:///开头的uri
