@@ -198,7 +198,7 @@ public class PulltorefreshListView extends RelativeLayout {
 	public void endUpData() {
 		mListView.stopLoadMore();
 		mListView.stopRefresh();
-		mListView.setRefreshTime(DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		mListView.setRefreshTime(DateFormat.format("yyyy-MM-dd kk:mm:ss",
 				new Date()).toString());
 	}
 
