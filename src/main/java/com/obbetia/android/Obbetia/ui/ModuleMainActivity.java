@@ -93,7 +93,8 @@ public class ModuleMainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The module's fragments are built below with their parent, so none is restored here.
+		super.onCreate(null);
 		AppManager.getAppManager().addActivity(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		   //设置内容view
