@@ -155,6 +155,8 @@ public class ModfiyPasswordFragment extends BaseActivity{
 				mOldPassword.clearFocus();
 				mNewPassword.clearFocus();
 				mConfirmPassword.clearFocus();
+				mNewPassword.getOnFocusChangeListener().onFocusChange(mNewPassword, false);
+				mConfirmPassword.getOnFocusChangeListener().onFocusChange(mConfirmPassword, false);
 				if(msg1.getVisibility()==View.GONE&&msg2.getVisibility()==View.GONE&&msg3.getVisibility()==View.GONE){
 					modfiyPassword();
 				}
