@@ -206,14 +206,17 @@ public class StartActivity extends BaseActivity {
 				String ss = URLs.SERVER_URL+"userlogin.do?czy01="+czy01+"&czy02=***&imei="+imei+"&type=2&version="+version;
 				LogUtil.d("HttpClient", ss);
 				String str = null;
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-					HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+					HttpResponse httpResponse = httpClient.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						str = EntityUtils.toString(httpResponse.getEntity());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				if(TextUtils.isEmpty(str)){
 					Message msg = new Message();
