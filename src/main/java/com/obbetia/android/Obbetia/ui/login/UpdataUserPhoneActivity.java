@@ -119,9 +119,9 @@ public class UpdataUserPhoneActivity extends BaseActivity {
         /**
          * 判断手机号码是否符合要求(电话格式)
          */
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
-        // The number must be 11 characters: a prefix such as 13x, 15x other than 154, or 180 and
-        // 185 to 189, then eight digits. For example, "13812345678" matches, but "15412345678"
+        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
+        // The number must be 11 characters: a prefix such as 13x, 14x, 15x other than 154, 17x or
+        // 18x, then eight digits. For example, "13812345678" matches, but "15412345678"
         // does not.
         Matcher val = p.matcher(mobiles);
         return val.matches();
