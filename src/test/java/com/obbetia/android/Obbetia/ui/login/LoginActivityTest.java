@@ -1,6 +1,7 @@
 package com.obbetia.android.Obbetia.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import android.widget.TextView;
 import com.obbetia.allhere.R;
 import com.obbetia.android.Obbetia.AppContext;
 import com.obbetia.android.Obbetia.TestSupport;
+import com.obbetia.android.Obbetia.entity.Menu;
 import com.obbetia.android.Obbetia.ui.main.MainActivity;
 import com.solnoro.utis.PreferencesUtils;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +88,16 @@ public class LoginActivityTest {
 	public void userWithoutPhoneIsSentToThePhoneScreen() throws Exception {
 		Intent phone = next(login("xiaoli", "123456"));
 		assertEquals(UpdataUserPhoneActivity.class.getName(), phone.getComponent().getClassName());
+	}
+
+	/** A top-level right the app has no module for (10) gets no tile: a nameless one would open no module. */
+	@Test
+	public void unknownTopLevelRightGetsNoTile() throws Exception {
+		JSONObject reply = new JSONObject(TestSupport.post("userlogin.do", "czy01", "admin", "czy02", "123456"));
+		reply.getJSONArray("menu").put(new JSONObject().put("RIGHTSID", 10).put("PARENTID", -1));
+		new LoginBaen(RuntimeEnvironment.getApplication(), reply.toString());
+		for (Menu tile : AppContext.getInstance().menus) {
+			assertNotNull(tile.NAME);
+		}
 	}
 }
