@@ -122,7 +122,10 @@ public class UserFramentTest {
 		assertEquals("head/R1001.png", AppContext.getInstance().user.PICTURE);
 	}
 
-	/** Job 3: the password screen checks old, new and confirm; the next sign-in takes the new password. */
+	/**
+	 * Job 3: the password screen checks old, new and confirm, also a new password changed after it
+	 * was confirmed; the next sign-in takes the new password.
+	 */
 	@Test
 	public void passwordChangeTakesEffectAtTheNextSignIn() {
 		Activity ac = openModule();
@@ -140,6 +143,11 @@ public class UserFramentTest {
 		enter(pwd, R.id.old_password, "123456");
 		enter(pwd, R.id.new_password, "abc12345");
 		enter(pwd, R.id.comfir_password, "abc12345");
+		enter(pwd, R.id.new_password, "abc12399");
+		pwd.findViewById(R.id.ll_modify).performClick();
+		assertEquals(View.VISIBLE, pwd.findViewById(R.id.msg3).getVisibility());
+
+		enter(pwd, R.id.new_password, "abc12345");
 		pwd.findViewById(R.id.ll_modify).performClick();
 		TestSupport.idleUntil(pwd::isFinishing);
 		assertEquals("您的密码已修改成功", TestSupport.tip());
