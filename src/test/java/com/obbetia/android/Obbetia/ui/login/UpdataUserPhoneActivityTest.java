@@ -51,4 +51,18 @@ public class UpdataUserPhoneActivityTest {
 		TestSupport.signIn("xiaoli", "123456");
 		assertEquals("13698765432", AppContext.getInstance().user.PHONE);
 	}
+
+	/** A 17x number is a valid number and is taken. */
+	@Test
+	public void takesA17xNumber() {
+		TestSupport.server().reset();
+		TestSupport.signIn("xiaoli", "123456");
+		UpdataUserPhoneActivity a = Robolectric.buildActivity(UpdataUserPhoneActivity.class).setup().get();
+		EditText phone = (EditText) a.findViewById(R.id.user_phone);
+		phone.requestFocus();
+		phone.setText("17712345678");
+		a.findViewById(R.id.ll_modify).performClick();
+		TestSupport.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals("17712345678", AppContext.getInstance().user.PHONE);
+	}
 }
