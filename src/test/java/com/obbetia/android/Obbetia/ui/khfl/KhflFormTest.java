@@ -134,6 +134,51 @@ public class KhflFormTest {
 		assertTrue(TestSupport.position(recent, Map.class, m -> "深圳南山家电城".equals(m.get("khmc"))) >= 0);
 	}
 
+	/** Picks a photo into a picture slot, as the gallery returns it. */
+	private void photo(int slot) throws Exception {
+		module.findViewById(slot).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.menu_popw_cscsz_btn).performClick();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(module).receiveResult(shadowOf(module).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	/** Submits with the amount typed and returns the reply dialog. */
+	private AlertDialog submit(String amount) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		view(R.id.khfl_sqje_edit).setText(amount);
+		module.findViewById(R.id.right_btn).performClick();
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** A photo sent with one application is not put back by the next photo's preview, nor sent again. */
+	@Test
+	public void sentPhotoIsNotSentAgainWithTheNextApplication() throws Exception {
+		department("深圳办事处");
+		customer("南山", "深圳南山家电城");
+		TestSupport.idleUntil(() -> view(R.id.khfl_kyed_tv).getText().toString().equals("5000.00"));
+		photo(R.id.khfl_pic1_iv);
+		submit("100").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		customer("南山", "深圳南山家电城");
+		TestSupport.idleUntil(() -> view(R.id.khfl_kyed_tv).getText().toString().equals("4900.00"));
+		photo(R.id.khfl_pic2_iv);
+		module.findViewById(R.id.khfl_pic2_iv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertNull(module.findViewById(R.id.khfl_pic1_iv).getTag());
+		assertTrue(shadowOf(submit("200")).getMessage().toString().startsWith("申请已提交"));
+		String title = "深圳办事处深圳南山家电城申请彩电返利费用使用额度200元";
+		JSONObject doc = new JSONObject(TestSupport.post("queryMyApprovalList.do", "czy01", "admin", "dockey", title))
+				.getJSONArray("list").getJSONObject(0);
+		JSONObject detail = new JSONObject(TestSupport.post("addApprovalInit.do", "czy01", "admin", "ywdh", doc.get("ywdh").toString()));
+		assertEquals(1, detail.getJSONArray("listFile").length());
+	}
+
 	/** Missing fields are refused in the code's order (department, customer, amount, amount > 0) and nothing is posted. */
 	@Test
 	public void missingFieldsAreRefused() throws Exception {
