@@ -434,7 +434,11 @@ public class ExecutopPop
 			{
 				super.onFailure(error, content);
 				if (seq == mRequestSeq)
+				{
 					mLoading = false;
+					if (mCurrPage > 1)
+						mCurrPage -= 1;
+				}
 			}
 		});
 	}
