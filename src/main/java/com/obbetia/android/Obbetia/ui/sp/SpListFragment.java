@@ -163,6 +163,9 @@ public class SpListFragment extends Fragment {
 								mPulltorefreshListView.setErrorCode(1);
 							}
 						} else {
+							if (mPulltorefreshListView.getLoadType() == 2 && mCurPage > 1) {
+								mCurPage -= 1;
+							}
 							mPulltorefreshListView.setErrorCode(1);
 						}
 					} catch (Exception e) {
