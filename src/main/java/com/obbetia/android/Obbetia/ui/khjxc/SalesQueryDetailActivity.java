@@ -150,6 +150,7 @@ public class SalesQueryDetailActivity extends BaseActivity {
 	}
 
 	private void loadData() {
+		final int page = mPage;
 		HttpClient.querySalesList(
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -169,6 +170,7 @@ public class SalesQueryDetailActivity extends BaseActivity {
 							mAdapter.addItems(baen.dataList);
 							refreshFooter();
 						} else {
+							if (mPage == page && page > 1) mPage = page - 1;
 							mPulltorefreshListView.setErrorCode(1);
 						}
 					}
@@ -177,6 +179,7 @@ public class SalesQueryDetailActivity extends BaseActivity {
 					public void onFailure(int statusCode, Throwable error,
 							String content) {
 						super.onFailure(statusCode, error, content);
+						if (mPage == page && page > 1) mPage = page - 1;
 						mPulltorefreshListView.setErrorCode(2);
 					}
 
