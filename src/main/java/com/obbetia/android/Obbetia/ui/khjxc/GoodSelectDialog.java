@@ -258,6 +258,7 @@ public class GoodSelectDialog extends Dialog {
 	private void loadData() {
 		String spxx01 = mAppContext.getSpxx01(mGoodType);
 		final int searchSeq = mSearchSeq;
+		final int page = mPage;
 		String spxx03 = mAppContext.user.FGS01;
 		// Both null and the literal text "null" are sent as an empty string.
 		if (spxx03 == null || spxx03.equals("null")) {
@@ -304,6 +305,7 @@ public class GoodSelectDialog extends Dialog {
 						mSearchAdapter.addItems(baen.goodlList);
 					}
 				} else {
+					if (mPage == page && page > 1) mPage = page - 1;
 					mPListView.setErrorCode(1);
 				}
 			}
@@ -311,6 +313,7 @@ public class GoodSelectDialog extends Dialog {
 			@Override
 			public void onFailure(int statusCode, Throwable error, String content) {
 				super.onFailure(statusCode, error, content);
+				if (mPage == page && page > 1) mPage = page - 1;
 				mPListView.setErrorCode(2);
 			}
 
