@@ -114,6 +114,7 @@ public class TzggFrament extends Fragment {
 
 	private void loadData() {
 		String czy01 = AppContext.getInstance().czy.CZY01;
+		final int page = mPage;
 		HttpClient.queryAnnouncementList(new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -131,6 +132,7 @@ public class TzggFrament extends Fragment {
 					mAdapter.addTags(baen.tagList);
 					mAdapter.addItems(baen.listData);
 				} else {
+					if (mPage == page && page > 1) mPage = page - 1;
 					mPulltorefreshListView
 							.setErrorCode(1);
 				}
@@ -140,6 +142,7 @@ public class TzggFrament extends Fragment {
 			@Deprecated
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (mPage == page && page > 1) mPage = page - 1;
 				mPulltorefreshListView
 						.setErrorCode(2);
 			}
