@@ -110,6 +110,7 @@ public class BaoBiaoSyPopAdapter extends BaseAdapter {
 			viewHolder.bao_biao_pop_list_item_name_tv.setCompoundDrawables(null, null, null, null);
 		} 
 		if (itemData.isChildShow) {
+			viewHolder.bao_biao_pop_list_item_name_tv.setCompoundDrawables(null, null, null, null);
 			viewHolder.bao_biao_pop_list_item_name_cbox
 					.setImageResource(R.drawable.baobiao_pop_add);
 		} else {
