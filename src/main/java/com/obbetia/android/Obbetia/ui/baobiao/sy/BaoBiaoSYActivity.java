@@ -463,6 +463,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 	private void initViews(ArrayList<HashMap<String, Object>> datas,String keys[]){
 		CHScrollView headerScroll = (CHScrollView) findViewById(R.id.item_scroll_title);
 //		初始化customViews
+		mHScrollViews.clear();
 		mHScrollViews.add(headerScroll);
 		mListView = (ListView)findViewById(R.id.scroll_list);
 		ArrayList<HashMap<String, String>> arrayList = getDataKeyAndVar();
