@@ -434,7 +434,6 @@ public class BaoBiaoActivity extends BaseBaoBiaoTestActivity{
 		
 		sljd_gd_footer_lineLayout.removeAllViews();
 		sljd_footer_lineLayout.removeAllViews();
-		mHScrollViews.add(headerScroll);
 		ViewGroup.LayoutParams tvlp = new ViewGroup.LayoutParams(mWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		ViewGroup.LayoutParams linelp = new ViewGroup.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
 		//分割线颜色
@@ -481,6 +480,9 @@ public class BaoBiaoActivity extends BaseBaoBiaoTestActivity{
 	}
 
 	private void initViews(ArrayList<HashMap<String,Object>> datas,ArrayList<HashMap<String,String>> gdHeadList,ArrayList<HashMap<String,String>> keyList,HashMap<String,Object> footMap) {
+		mHScrollViews.clear();
+		mHScrollViews.add(headerScroll);
+		mHScrollViews.add(footerScroll);
 		SljdAdapter mAdapter = new SljdAdapter(this, datas,gdHeadList,keyList);
 		mListView.setAdapter(mAdapter);
 		initHeadView(gdHeadList, keyList);
