@@ -58,6 +58,7 @@ public class BaobiaoKCBaen {
 				}
 			}
 		} catch (JSONException e) {
+			type = 0;
 			e.printStackTrace();
 		}
 	}
