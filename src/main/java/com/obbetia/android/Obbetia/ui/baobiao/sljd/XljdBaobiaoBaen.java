@@ -96,6 +96,7 @@ public class XljdBaobiaoBaen {
 			}
 
 		} catch (JSONException e) {
+			type = 0;
 			e.printStackTrace();
 		}
 	}
