@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,7 +20,9 @@ import android.widget.ViewSwitcher;
 
 import com.obbetia.allhere.R;
 import com.obbetia.android.Obbetia.TestSupport;
+import com.obbetia.android.Obbetia.constants.URLs;
 import com.obbetia.android.Obbetia.ui.ModuleMainActivity;
+import com.obbetia.android.Obbetia.ui.baobiao.sy.BaoBiaoSYActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,6 +231,21 @@ public class BaoBiaoReportsTest {
 		assertEquals(start, firstCells(ac));
 	}
 
+	/** A branch user (wang) whose office list cannot be fetched gets the no-network panel. */
+	@Test
+	public void branchUserOfflineSeesTheNoNetworkPanel() {
+		int at = tiles("wang").indexOf("损益表");
+		String base = URLs.SERVER_URL;
+		URLs.SERVER_URL = "http://127.0.0.1:1/";
+		try {
+			((GridView) module.findViewById(R.id.gridview)).performItemClick(null, at, 0);
+			Activity ac = Robolectric.buildActivity(BaoBiaoSYActivity.class, shadowOf(module).getNextStartedActivity()).setup().get();
+			TestSupport.idleUntil(() -> ac.findViewById(R.id.notnetwork_lt).getVisibility() == View.VISIBLE);
+		} finally {
+			URLs.SERVER_URL = base;
+		}
+	}
+
 	private static List<List<String>> firstCells(Activity ac) {
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (List<String> r : table(ac)) rows.add(r.subList(0, 3));
@@ -255,6 +273,7 @@ public class BaoBiaoReportsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		TextView cell = blue(row).get(0);
 		assertEquals(up.get(0).get(2), cell.getText().toString()); // FGSKMSL is the first blue column
+		assertTrue((cell.getPaintFlags() & Paint.ANTI_ALIAS_FLAG) != 0); // underlined, still anti-aliased
 		cell.performClick();
 		Intent next = shadowOf(ac).getNextStartedActivity();
 		assertEquals("FGS&分公司/KMSL&数量", next.getStringExtra("keyvar"));
