@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpJobsTest {
 
+	private ActivityController<ModuleMainActivity> controller;
 	private ModuleMainActivity module;
 
 	@Before
@@ -68,8 +71,8 @@ public class SpJobsTest {
 
 	private void open(String czy01) {
 		TestSupport.signIn(czy01, "123456");
-		module = Robolectric.buildActivity(ModuleMainActivity.class, new Intent().putExtra("moduleType", 6))
-				.setup().get();
+		controller = Robolectric.buildActivity(ModuleMainActivity.class, new Intent().putExtra("moduleType", 6)).setup();
+		module = controller.get();
 		TestSupport.idleUntil(() -> module.findViewById(R.id.sp_tab_rGroup) != null);
 	}
 
@@ -244,6 +247,33 @@ public class SpJobsTest {
 		assertEquals("李四", ((TextView) item.findViewById(R.id.approval_item_ngr_tv)).getText().toString());
 		String reply = TestSupport.post("addApprovalInit.do", "ywdh", "" + doc.ywdh, "xxbh", "0", "czy01", "lisi");
 		assertEquals(9, reply.split("\"fjlj\"", -1).length - 1);
+	}
+
+	/** A department picked before the screen stops and starts again is the one the report carries. */
+	@Test
+	public void pickedDepartmentSurvivesARestart() throws Exception {
+		open("admin");
+		module.findViewById(R.id.xjbg_rbtn).performClick();
+		TestSupport.idleUntil(() -> module.findViewById(R.id.sp_xjbg_bm_tv) != null);
+		TestSupport.settle();
+		module.findViewById(R.id.sp_xjbg_bm_tv).performClick();
+		TestSupport.clickRow((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.khfl_bm_select_lv), HashMap.class,
+				field("BM02", "广州办事处"));
+		controller.pause().stop().restart().start().resume();
+		TestSupport.settle();
+		module.findViewById(R.id.sp_xjbg_lc_tv).performClick();
+		TestSupport.clickRow(pullList(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.listview), HashMap.class,
+				field("lxmc", "费用类"));
+		TestSupport.clickRow(pullList(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.listview), HashMap.class,
+				field("xmmc", "促销费用申请"));
+		((EditText) module.findViewById(R.id.sp_xjbg_title_edit)).setText("八月备货申请");
+		((EditText) module.findViewById(R.id.sp_xjbg_content_edit)).setText("申请备货费用。");
+		module.findViewById(R.id.right_btn).performClick();
+		TestSupport.idleUntil(() -> shown(MyDialog.class) != null);
+		JSONObject doc = new JSONObject(TestSupport.post("queryMyApprovalList.do", "czy01", "admin", "curPage", "1",
+				"dockey", "八月备货申请", "status", "0")).getJSONArray("list").getJSONObject(0);
+		assertTrue(TestSupport.post("addApprovalInit.do", "ywdh", doc.get("ywdh").toString(), "xxbh", "0", "czy01", "admin")
+				.contains("广州办事处"));
 	}
 
 	/** The "正在提交……" dialog closes when a check fails after the upload, and when an upload fails. */
