@@ -163,6 +163,16 @@ public class KhjxcScreensTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** A lone "-" typed as the quantity is flagged like zero, and + then gives 1. */
+	@Test
+	public void quantityOfALoneMinusIsFlaggedAndPlusGivesOne() {
+		Activity ac = openModule();
+		type(ac, R.id.editGoodsNum, "-");
+		assertEquals(View.VISIBLE, ac.findViewById(R.id.tip_vt).getVisibility());
+		ac.findViewById(R.id.add_btn).performClick();
+		assertEquals("1", ((TextView) ac.findViewById(R.id.editGoodsNum)).getText().toString());
+	}
+
 	/** Job 2: presets set the dates; the list pages, totals all loaded rows, and turns to landscape and back. */
 	@Test
 	public void salesQueryPresetsPagesTotalsAndLandscape() {
