@@ -71,8 +71,8 @@ public class SpDocumentsFragment extends Fragment {
 		mHeader = inflater.inflate(R.layout.headertest, null); // 把头view转化为一个View对象
 		mPulltorefreshListView = null;
 		mPage = 1;
-		dd = false;
-		sdd = true;
+		listenersAdded = false;
+		layoutPending = true;
 		return view;
 	}
 
@@ -248,7 +248,7 @@ public class SpDocumentsFragment extends Fragment {
 
 						// Rows changed, so the cached list height used for scroll clamping must be
 						// recomputed.
-						test();
+						updateQuickReturn();
 					}
 
 
@@ -278,22 +278,23 @@ public class SpDocumentsFragment extends Fragment {
 	}
 
 	/**
-	 * dd makes test() register its listeners once; sdd makes the layout measurement run once.
+	 * listenersAdded makes updateQuickReturn() register its listeners once; layoutPending makes the
+	 * layout measurement run once.
 	 */
-	boolean dd = false;
-	boolean sdd = true;
+	boolean listenersAdded = false;
+	boolean layoutPending = true;
 
-	private void test() {
+	private void updateQuickReturn() {
 		mListView.computeScrollY();
 		mCachedVerticalScrollRange = mListView.getListHeight();
-		if (!dd) {
-			dd = true;
+		if (!listenersAdded) {
+			listenersAdded = true;
 			mListView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
-							if (sdd) {
-								sdd = false;
+							if (layoutPending) {
+								layoutPending = false;
 								mQuickReturnHeight = sp_tab.getHeight();
 								spDocumentsHeight = sp_documents_lt.getHeight();
 								// Lowest offset allowed while the first visible position is 1;
