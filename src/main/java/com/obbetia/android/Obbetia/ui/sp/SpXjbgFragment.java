@@ -108,7 +108,7 @@ public class SpXjbgFragment extends Fragment {
 		this.mSpMainFragment = fragment;
 	}
 
-	private void test() {
+	private void clearForm() {
 		sp_xjbg_title_edit.setText("");
 		sp_xjbg_content_edit.setText("");
 		sp_xjbg_lc_tv.setText("");
@@ -271,7 +271,7 @@ public class SpXjbgFragment extends Fragment {
 				// A "type" of 1 means success. Any other value shows the server's "msg".
 				if (Integer.valueOf(bean.resultMap.get("type")) == 1) {
 					// Clears the form and rebinds the views so the next entry starts empty.
-					test();
+					clearForm();
 					findViews();
 					final MyDialog confirmDialog = new MyDialog(getActivity(), "提示", "确定", "取消");
 					confirmDialog.show();
@@ -338,7 +338,7 @@ public class SpXjbgFragment extends Fragment {
 						}
 					});
 
-					test();
+					clearForm();
 					findViews();
 				} else {
 					UIHelper.showTips(getActivity(), R.drawable.tips_error, bean.resultMap.get("msg"));
