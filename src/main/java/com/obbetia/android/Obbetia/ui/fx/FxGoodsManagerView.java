@@ -281,7 +281,7 @@ public class FxGoodsManagerView extends LinearLayout {
 				        // the quantity total.
 				        int mBillType = billBean.getBillType();
 				        
-					test(item, data, oldContent,mBillType);
+					checkQuantity(item, data, oldContent,mBillType);
 				}
 			});
 			maincontext_linLayout.addView(view);
@@ -291,7 +291,7 @@ public class FxGoodsManagerView extends LinearLayout {
 		
 	}
 
-	private void test(FxGoodsOrderItemView item,GoodsInfoBean data,String oldContent,int mBillType) {
+	private void checkQuantity(FxGoodsOrderItemView item,GoodsInfoBean data,String oldContent,int mBillType) {
 		String s;
 		// s keeps the previous content as a whole number, or "0" if it was blank. It is restored
 		// when the new total goes over mKyye.
