@@ -530,7 +530,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			// Cleared first so that switching between the two modes does not stack a second
 			// header.
 			bao_biao_sy_items_lineLayout.removeAllViews();
-			ArrayList<HashMap<String, String>> tempList = test(leftSpec);
+			ArrayList<HashMap<String, String>> tempList = parseSpec(leftSpec);
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
 				bao_biao_sy_items_lineLayout.addView(tv);
@@ -544,7 +544,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			LinearLayout layout = (LinearLayout)view.findViewById(R.id.LinearLayout);
 			TextView textView1 = (TextView) view.findViewById(R.id.textView1);
 			textView1.setText("收入");
-			tempList = test(incomeSpec);
+			tempList = parseSpec(incomeSpec);
 			d+=tempList.size();
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
@@ -556,7 +556,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			LinearLayout layoutchild = (LinearLayout)viewchild.findViewById(R.id.LinearLayout);
 			TextView textView11 = (TextView) viewchild.findViewById(R.id.textView1);
 			textView11.setText("政策费用");
-			tempList = test(policySpec);
+			tempList = parseSpec(policySpec);
 			d+=tempList.size();
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
@@ -569,7 +569,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			layout.addView(viewchild,new ViewGroup.LayoutParams(mWidth*tempList.size()+(tempList.size()*1-1), ViewGroup.LayoutParams.MATCH_PARENT));
 			layout.addView(getLineView());
 
-			tempList = test(policyRateSpec);
+			tempList = parseSpec(policyRateSpec);
 			d+=tempList.size();
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
@@ -584,7 +584,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			bao_biao_sy_items_lineLayout.addView(getLineView());
 
 
-			int dd=0;
+			int columns=0;
 			View view2 = LayoutInflater.from(mContext).inflate(R.layout.test_head, null);
 			LinearLayout layout2 = (LinearLayout)view2.findViewById(R.id.LinearLayout);
 			TextView textView12 = (TextView) view2.findViewById(R.id.textView1);
@@ -594,8 +594,8 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			LinearLayout layout22 = (LinearLayout)view22.findViewById(R.id.LinearLayout);
 			TextView textView13 = (TextView) view22.findViewById(R.id.textView1);
 			textView13.setText("营运费用");
-			tempList = test(expenseSpec);
-			dd+=tempList.size();
+			tempList = parseSpec(expenseSpec);
+			columns+=tempList.size();
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
 				layout22.addView(tv);
@@ -606,8 +606,8 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			layout2.addView(view22,new ViewGroup.LayoutParams(mWidth*tempList.size()+tempList.size()-1, ViewGroup.LayoutParams.MATCH_PARENT));
 			layout2.addView(getLineView());
 
-			tempList = test(expenseRateSpec);
-			dd+=tempList.size();
+			tempList = parseSpec(expenseRateSpec);
+			columns+=tempList.size();
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
 				layout2.addView(tv);
@@ -615,15 +615,15 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 					layout2.addView(getLineView());
 				}
 			}
-			// dd = 8 + 1 = 9 columns with 8 separators: 7 inside the expense group, 1 after it.
-			bao_biao_sy_items_lineLayout.addView(view2,new ViewGroup.LayoutParams(mWidth*dd+dd-1, ViewGroup.LayoutParams.MATCH_PARENT));
+			// columns = 8 + 1 = 9 columns with 8 separators: 7 inside the expense group, 1 after it.
+			bao_biao_sy_items_lineLayout.addView(view2,new ViewGroup.LayoutParams(mWidth*columns+columns-1, ViewGroup.LayoutParams.MATCH_PARENT));
 			bao_biao_sy_items_lineLayout.addView(getLineView());
 
 			View view3 = LayoutInflater.from(mContext).inflate(R.layout.test_head, null);
 			LinearLayout layout3 = (LinearLayout)view3.findViewById(R.id.LinearLayout);
 			TextView textView14 = (TextView) view3.findViewById(R.id.textView1);
 			textView14.setText("单列");
-			tempList = test(singleSpec);
+			tempList = parseSpec(singleSpec);
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
 				layout3.addView(tv);
@@ -638,7 +638,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			LinearLayout layout4 = (LinearLayout)view4.findViewById(R.id.LinearLayout);
 			TextView textView15 = (TextView) view4.findViewById(R.id.textView1);
 			textView15.setText("利润");
-			tempList = test(profitSpec);
+			tempList = parseSpec(profitSpec);
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
 				layout4.addView(tv);
@@ -653,7 +653,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 			LinearLayout layout5 = (LinearLayout)view5.findViewById(R.id.LinearLayout);
 			TextView textView16 = (TextView) view5.findViewById(R.id.textView1);
 			textView16.setText("附列资料");
-			tempList = test(attachmentSpec);
+			tempList = parseSpec(attachmentSpec);
 			for(int i=0;i<tempList.size();i++){
 				TextView tv = getTextView(tempList.get(i).get("var").toString());
 				layout5.addView(tv);
@@ -684,7 +684,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 		bao_biao_header2.setText("部门");
 		LinearLayout bao_biao_sy_items_lineLayout = (LinearLayout)findViewById(R.id.bao_biao_sy_items_lineLayout);
 		bao_biao_sy_items_lineLayout.removeAllViews();
-		ArrayList<HashMap<String, String>> tempList = test(leftSpec);
+		ArrayList<HashMap<String, String>> tempList = parseSpec(leftSpec);
 		for(int i=0;i<tempList.size();i++){
 			TextView tv = getTextView(tempList.get(i).get("var").toString());
 			bao_biao_sy_items_lineLayout.addView(tv);
@@ -697,7 +697,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 		LinearLayout layout = (LinearLayout)view.findViewById(R.id.LinearLayout);
 		TextView textView1 = (TextView) view.findViewById(R.id.textView1);
 		textView1.setText("收入");
-		tempList = test(incomeSpec);
+		tempList = parseSpec(incomeSpec);
 		d+=tempList.size();
 		for(int i=0;i<tempList.size();i++){
 			TextView tv = getTextView(tempList.get(i).get("var").toString());
@@ -709,7 +709,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 		LinearLayout layoutchild = (LinearLayout)viewchild.findViewById(R.id.LinearLayout);
 		TextView textView11 = (TextView) viewchild.findViewById(R.id.textView1);
 		textView11.setText("政策费用");
-		tempList = test(policySpec);
+		tempList = parseSpec(policySpec);
 		d+=tempList.size();
 		for(int i=0;i<tempList.size();i++){
 			TextView tv = getTextView(tempList.get(i).get("var").toString());
@@ -721,7 +721,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 		layout.addView(viewchild,new ViewGroup.LayoutParams(mWidth*tempList.size()+(tempList.size()*1-1), ViewGroup.LayoutParams.MATCH_PARENT));
 		layout.addView(getLineView());
 
-		tempList = test(policyRateSpec);
+		tempList = parseSpec(policyRateSpec);
 		d+=tempList.size();
 		for(int i=0;i<tempList.size();i++){
 			TextView tv = getTextView(tempList.get(i).get("var").toString());
@@ -734,7 +734,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 		bao_biao_sy_items_lineLayout.addView(getLineView());
 
 
-		int dd=0;
+		int columns=0;
 		View view2 = LayoutInflater.from(mContext).inflate(R.layout.test_head, null);
 		LinearLayout layout2 = (LinearLayout)view2.findViewById(R.id.LinearLayout);
 		TextView textView12 = (TextView) view2.findViewById(R.id.textView1);
@@ -744,8 +744,8 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 		LinearLayout layout22 = (LinearLayout)view22.findViewById(R.id.LinearLayout);
 		TextView textView13 = (TextView) view22.findViewById(R.id.textView1);
 		textView13.setText("营运费用");
-		tempList = test(expenseSpec);
-		dd+=tempList.size();
+		tempList = parseSpec(expenseSpec);
+		columns+=tempList.size();
 		for(int i=0;i<tempList.size();i++){
 			TextView tv = getTextView(tempList.get(i).get("var").toString());
 			layout22.addView(tv);
@@ -756,14 +756,14 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 		layout2.addView(view22,new ViewGroup.LayoutParams(mWidth*tempList.size()+tempList.size()-1, ViewGroup.LayoutParams.MATCH_PARENT));
 		layout2.addView(getLineView());
 
-		bao_biao_sy_items_lineLayout.addView(view2,new ViewGroup.LayoutParams(mWidth*dd+dd-1, ViewGroup.LayoutParams.MATCH_PARENT));
+		bao_biao_sy_items_lineLayout.addView(view2,new ViewGroup.LayoutParams(mWidth*columns+columns-1, ViewGroup.LayoutParams.MATCH_PARENT));
 		bao_biao_sy_items_lineLayout.addView(getLineView());
 
 		View view3 = LayoutInflater.from(mContext).inflate(R.layout.test_head, null);
 		LinearLayout layout3 = (LinearLayout)view3.findViewById(R.id.LinearLayout);
 		TextView textView14 = (TextView) view3.findViewById(R.id.textView1);
 		textView14.setText("调剂");
-		tempList = test(expenseRateSpec);
+		tempList = parseSpec(expenseRateSpec);
 		for(int i=0;i<tempList.size();i++){
 			TextView tv = getTextView(tempList.get(i).get("var").toString());
 			layout3.addView(tv);
@@ -778,7 +778,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 		LinearLayout layout4 = (LinearLayout)view4.findViewById(R.id.LinearLayout);
 		TextView textView15 = (TextView) view4.findViewById(R.id.textView1);
 		textView15.setText("单列");
-		tempList = test(singleSpec);
+		tempList = parseSpec(singleSpec);
 		for(int i=0;i<tempList.size();i++){
 			TextView tv = getTextView(tempList.get(i).get("var").toString());
 			layout4.addView(tv);
@@ -791,7 +791,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 
 		// These last columns sit directly in the top row with no group title, and no separator
 		// follows the last one.
-		tempList = test(attachmentSpec);
+		tempList = parseSpec(attachmentSpec);
 		for(int i=0;i<tempList.size();i++){
 			TextView tv = getTextView(tempList.get(i).get("var").toString());
 			bao_biao_sy_items_lineLayout.addView(tv);
@@ -821,7 +821,7 @@ public class BaoBiaoSYActivity extends BaseBaoBiaoTestActivity{
 	 * Parses "key&label" entries split on "/". An entry without "&", including an empty spec,
 	 * throws ArrayIndexOutOfBoundsException.
 	 */
-	private ArrayList<HashMap<String, String>> test(String spec){
+	private ArrayList<HashMap<String, String>> parseSpec(String spec){
 		String keyVars[] = spec.split("/");
 		ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
 		for(int i=0;i<keyVars.length;i++){
