@@ -239,6 +239,7 @@ public class TjdSearchCustomerDialog {
     }
 
     private void getDatListFromHttp(final String searchKety, final boolean isAdd) {
+        final int page = mPageIndex;
 
         AsyncHttpResponseHandler listener = new AsyncHttpResponseHandler() {
 
@@ -255,11 +256,17 @@ public class TjdSearchCustomerDialog {
             @Deprecated
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
+                if (!searchKety.equals(mSearchKey.getText().toString())) {
+                    return;
+                }
                 // A non-200 success is reported as error code 1; transport failures below use code
                 // 2.
                 if (statusCode == 200) {
                     getDataAndRefreshList(content, isAdd);
                 } else {
+                    if (isAdd && mPageIndex == page) {
+                        mPageIndex--;
+                    }
                     mSearchResultList.setErrorCode(1);
                 }
             }
@@ -271,6 +278,9 @@ public class TjdSearchCustomerDialog {
             @Deprecated
             public void onFailure(int statusCode, Throwable error, String content) {
                 super.onFailure(statusCode, error, content);
+                if (isAdd && mPageIndex == page) {
+                    mPageIndex--;
+                }
                 mSearchResultList.setErrorCode(2);
             }
 
