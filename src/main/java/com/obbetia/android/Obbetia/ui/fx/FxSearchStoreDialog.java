@@ -191,7 +191,8 @@ public class FxSearchStoreDialog {
 		getDatListFromHttp(mSearchKey.getText().toString(), true);
 	}
 
-	private void getDatListFromHttp(String searchKety, final boolean localIsAdd) {
+	private void getDatListFromHttp(final String searchKety, final boolean localIsAdd) {
+		final int page = mPageIndex;
 		AsyncHttpResponseHandler listener = new AsyncHttpResponseHandler() {
 			public void onStart() {
 				super.onStart();
@@ -201,9 +202,15 @@ public class FxSearchStoreDialog {
 			@Deprecated
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
+				if (!searchKety.equals(mSearchKey.getText().toString())) {
+					return;
+				}
 				if (statusCode == 200) {
 					getDataAndRefreshList(content, localIsAdd);
 				} else {
+					if (localIsAdd && mPageIndex == page) {
+						mPageIndex--;
+					}
 					mSearchResultList.setErrorCode(1);
 				}
 			}
@@ -212,6 +219,9 @@ public class FxSearchStoreDialog {
 			@Deprecated
 			public void onFailure(int statusCode, Throwable error, String content) {
 				super.onFailure(statusCode, error, content);
+				if (localIsAdd && mPageIndex == page) {
+					mPageIndex--;
+				}
 				mSearchResultList.setErrorCode(2);
 			};
 
@@ -236,7 +246,7 @@ public class FxSearchStoreDialog {
 	}
 
 	/**
-	 * When either stored operateQX value is non-blank, replies are parsed as
+	 * While both stored operateQX values are blank, replies are parsed as
 	 * CustomersByMdListResultFirst, otherwise as CustomersByMdListResult.
 	 */
 	public synchronized void getDataAndRefreshList(String content, boolean isAdd) {
@@ -298,7 +308,7 @@ public class FxSearchStoreDialog {
 	}
 
 	/**
-	 * True when operateQXI03 or operateQXI04 is stored and not just whitespace.
+	 * True while neither operateQXI03 nor operateQXI04 is stored as a non-blank value.
 	 */
 	private boolean isFirstRequestMd() {
 		AppContext app = (AppContext) mActivity.getApplication();
@@ -306,7 +316,7 @@ public class FxSearchStoreDialog {
 		String operateQXI04 = (String) app.getAttribute("operateQXI04");
 		boolean valid03 = (operateQXI03 != null && operateQXI03.trim().length() > 0) ? true : false;
 		boolean valid04 = (operateQXI04 != null && operateQXI04.trim().length() > 0) ? true : false;
-		if (valid03 || valid04) {
+		if (!valid03 && !valid04) {
 			return true;
 		}
 		return false;
