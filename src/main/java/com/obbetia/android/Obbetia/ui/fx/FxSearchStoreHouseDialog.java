@@ -194,7 +194,8 @@ public class FxSearchStoreHouseDialog {
 	 * 
 	 * @param keyWords
 	 */
-	private void getStoreHouseList(String keyWords, final boolean isAdd) {
+	private void getStoreHouseList(final String keyWords, final boolean isAdd) {
+		final int page = mPageIndex;
 
 		AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 			@Override
@@ -207,11 +208,17 @@ public class FxSearchStoreHouseDialog {
 			@Deprecated
 			public void onSuccess(int httpStatusCode, String content) {
 				super.onSuccess(httpStatusCode, content);
+				if (!keyWords.equals(mSearchKey.getText().toString())) {
+					return;
+				}
 				// Only status 200 is parsed; other statuses set error code 1, and transport
 				// failures set code 2.
 				if (httpStatusCode == 200) {
 					getDataAndRefreshList(content, isAdd);
 				} else {
+					if (isAdd && mPageIndex == page) {
+						mPageIndex--;
+					}
 					mSearchResultList.setErrorCode(1);
 				}
 			}
@@ -221,6 +228,9 @@ public class FxSearchStoreHouseDialog {
 			@Deprecated
 			public void onFailure(int httpStatusCode, Throwable error, String content) {
 				super.onFailure(httpStatusCode, error, content);
+				if (isAdd && mPageIndex == page) {
+					mPageIndex--;
+				}
 				mSearchResultList.setErrorCode(2);
 			}
 
