@@ -106,6 +106,8 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
      * Latest search text. Empty means the common tab shows the cache.
      */
     private String keywork = "";
+
+    private int mSearchSeq;
     
     private TJDBillBean modfiyBean;
     
@@ -468,6 +470,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
                     // -1 clears the tab group, so the change listener gets -1 and matches neither
                     // tab.
                     good_tab_rGroup.check(-1);
+                    mSearchSeq++;
                     mSearchAdapter.clearAllItem();
                     mSearchAdapter.addItems(mSelectList);
                  
@@ -713,6 +716,8 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
         // mPage, so these must be set before the call.
         String spxx01 = mAppContext.getTjdSpxx01(mCurrentGoodType);
         String fgs01 = mAppContext.bm01;
+        final int seq = mSearchSeq;
+        final int page = mPage;
         HttpClient.queryTopSpxxList(new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -743,7 +748,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
                             mListView.setPullLoadEnable(true);
                         }
                         mHotAdapter.addItems(baen.goodlList);
-                    } else if (mCurrentType == GOOD_TYPE_SEARCH) {
+                    } else if (mCurrentType == GOOD_TYPE_SEARCH && seq == mSearchSeq) {
                         if (baen.goodlList.size() < 10) {
                             mListView.setPullLoadEnable(false);
                         } else {
@@ -757,6 +762,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
                     // request.
                     mPListView
                             .setErrorCode(1);
+                    if (mPage == page && page > 1) mPage = page - 1;
                 }
 
             }
@@ -767,6 +773,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
                 super.onFailure(statusCode, error, content);
                 mPListView
                         .setErrorCode(2);
+                if (mPage == page && page > 1) mPage = page - 1;
             }
 
             @Override
@@ -803,6 +810,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
                     temp.remove(j);
                     tempSize--;
                     j = j - 1;
+                    break;
                 }
             }
         }
@@ -833,7 +841,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
     private void swGoodType(int goodType)
     {
         // Changing category drops the whole selection and empties the common and hot lists. The
-        // search list is left as it is.
+        // search list is emptied and reloaded for the new category.
         mSelectList.clear();
         mHotAdapter.clearAllItem();
         mHotAdapter.notifyDataSetChanged();
@@ -847,6 +855,7 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
             readCacheGoodData();
         } else if (mCurrentType == GOOD_TYPE_SEARCH) {
             mPage = 1;
+            mSearchAdapter.clearAllItem();
             loadData(keywork);
         } else {
             good_tab_rGroup.check(R.id.common_btn);
@@ -870,12 +879,8 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Declining reverts the check to the other category; only ids 1 and 2 are handled.
-                if (goodType == 1) {
-                    goods_type_gp.check(2);
-                } else if (goodType == 2) {
-                    goods_type_gp.check(1);
-                }
+                // Declining puts the check back on the category in use.
+                goods_type_gp.check(mCurrentGoodType);
 
                 dialog.dismiss();
             }
