@@ -311,6 +311,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 						// The hot list is fetched only when its adapter is empty; later checks
 						// reuse what is loaded.
 						if (mHotAdapter.getCount() == 0) {
+							mPage = 1;
 							loadData("");
 						}
 						mListView.setAdapter(mHotAdapter);
@@ -465,6 +466,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 		String spxx01 = mAppContext.getSpxx01(mCurrentGoodType);
 		String fgs01 = mAppContext.czy.BM01;
 		final int seq = mSearchSeq;
+		final int page = mPage;
 		HttpClient.queryTopSpxxList(new AsyncHttpResponseHandler() {
 
 			@Override
@@ -502,6 +504,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 					}
 				} else {
 					mPListView.setErrorCode(1);
+					if (mPage == page && page > 1) mPage = page - 1;
 				}
 			}
 
@@ -511,6 +514,7 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 				super.onFailure(statusCode, error, content);
 				// Error code 2 marks a failed request, error code 1 a reply whose type is not 1.
 				mPListView.setErrorCode(2);
+				if (mPage == page && page > 1) mPage = page - 1;
 			}
 
 			@Override
@@ -607,13 +611,8 @@ public class FxSecondFragment extends Fragment implements View.OnClickListener {
 		builder.setNegativeButton("不更换", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Declining reverts the group to the other category; only categories 1 and 2 are
-				// handled, any other id leaves the new button checked.
-				if (type == GOOD_TYPE_OTHEN) {
-					goods_type_gp.check(GOOD_TYPE_HOT);
-				} else if (type == GOOD_TYPE_HOT) {
-					goods_type_gp.check(GOOD_TYPE_OTHEN);
-				}
+				// Declining puts the check back on the category in use.
+				goods_type_gp.check(mCurrentGoodType);
 				dialog.dismiss();
 			}
 		});
