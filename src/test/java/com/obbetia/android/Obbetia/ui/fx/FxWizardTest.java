@@ -215,6 +215,32 @@ public class FxWizardTest {
 		step("3/4");
 	}
 
+	@Test
+	public void pickingTheSameStoreAgainKeepsTheGoods() {
+		chooseCustomer("深圳办事处", "深圳华强电器");
+		chooseStore("华强福田店");
+		next("2/4");
+		pickGoods("55E3500");
+		a.getmTitleBar().performLeftBtnClick();
+		step("1/4");
+		a.findViewById(R.id.storeName).performClick();
+		TestSupport.clickRow(dialogList(R.id.listview), FxCustomerMdBean.class, s -> s.getBM02().equals("华强福田店"));
+		next("2/4");
+		assertEquals("1", text(R.id.selected_goods_type_num));
+	}
+
+	@Test
+	public void clearingASearchAfterPickingASecondCopyOfAGoodListsTheCache() {
+		chooseCustomer("深圳办事处", "深圳华强电器");
+		next("2/4");
+		pickGoods("55E3500");
+		EditText search = (EditText) a.findViewById(R.id.good_select_search_txt);
+		search.setText("55E3500");
+		TestSupport.clickRow(goodsList(), Good.class, g -> g.SPXX02.equals("55E3500") && !g.isSelect);
+		search.setText("");
+		assertTrue(TestSupport.position(goodsList(), Good.class, g -> g.SPXX02.equals("55E3500")) >= 0);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private void chooseDepartment(String bm02) {
