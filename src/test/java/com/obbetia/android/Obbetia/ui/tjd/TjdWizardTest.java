@@ -220,6 +220,34 @@ public class TjdWizardTest {
 		assertEquals(Arrays.asList("深圳华强电器/深圳华强电器", "深圳南山家电城/深圳南山家电城"), names);
 	}
 
+	@Test
+	public void deletingTwoGoodsBeforeThePricesReloadKeepsTheThird() {
+		stepOne("深圳华强电器");
+		pickGoods("55E3500", "65E3500", "32E1000");
+		next("3/4");
+		// Row 2 is deleted before the re-query after row 0's deletion returns.
+		for (View r : new View[] { row("55E3500"), row("32E1000") }) {
+			r.findViewById(R.id.tjd_del).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		}
+		TestSupport.settle();
+		assertNull(findRow("55E3500"));
+		assertNull(findRow("32E1000"));
+		row("65E3500");
+	}
+
+	@Test
+	public void switchingCategoryWhileSearchingDropsTheOldCategorysResults() {
+		stepOne("深圳华强电器");
+		((EditText) a.findViewById(R.id.good_select_search_txt)).setText("0");
+		TestSupport.idleUntil(() -> TestSupport.position(goodsList(), Good.class, g -> g.SPXX02.equals("40E1000")) >= 0);
+		ViewGroup categories = (ViewGroup) a.findViewById(R.id.goods_type_gp);
+		TestSupport.idleUntil(() -> categories.findViewById(2) != null);
+		categories.findViewById(2).performClick();
+		TestSupport.idleUntil(() -> TestSupport.position(goodsList(), Good.class, g -> g.SPXX02.equals("BCD-520")) >= 0);
+		assertEquals(-1, TestSupport.position(goodsList(), Good.class, g -> g.SPXX02.equals("40E1000")));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private void stepOne(String customer) {
