@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,7 @@ public class TjdWizardTest {
 
 	private static final String TODAY = LocalDate.now().toString();
 
+	private ActivityController<ModuleMainActivity> controller;
 	private ModuleMainActivity a;
 
 	@Before
@@ -61,7 +63,8 @@ public class TjdWizardTest {
 		TestSupport.server().reset();
 		TestSupport.signIn("admin", "123456");
 		ZdTjdFragment.mSelectCustomerBean = null;
-		a = Robolectric.buildActivity(ModuleMainActivity.class, new Intent().putExtra("moduleType", 60)).setup().get();
+		controller = Robolectric.buildActivity(ModuleMainActivity.class, new Intent().putExtra("moduleType", 60)).setup();
+		a = controller.get();
 		step("1/4");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
@@ -246,6 +249,13 @@ public class TjdWizardTest {
 		categories.findViewById(2).performClick();
 		TestSupport.idleUntil(() -> TestSupport.position(goodsList(), Good.class, g -> g.SPXX02.equals("BCD-520")) >= 0);
 		assertEquals(-1, TestSupport.position(goodsList(), Good.class, g -> g.SPXX02.equals("40E1000")));
+	}
+
+	@Test
+	public void aRecreatedModuleStartsAgainAtStepOne() {
+		stepOne("深圳华强电器");
+		a = controller.recreate().get();
+		step("1/4");
 	}
 
 	// ------------------------------------------------------------------ helpers
