@@ -450,47 +450,47 @@ public class TjdSecondFragment extends Fragment implements View.OnClickListener 
         ll_goodtype = (LinearLayout) getView().findViewById(R.id.ll_goodtype);
         
         if (!hasWatcher) {
-        good_select_search_txt.addTextChangedListener(new TextWatcher() {
+            good_select_search_txt.addTextChangedListener(new TextWatcher() {
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before,
-                    int count) {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before,
+                        int count) {
 
-                // Any non-empty text switches to search mode at page 1. The search list is seeded
-                // with the current selection before the server results are appended.
-                keywork = good_select_search_txt.getText().toString();
-                if (StringUtils.isEmpty(keywork)) {
-                   
-                    good_tab_rGroup.check(R.id.common_btn);
+                    // Any non-empty text switches to search mode at page 1. The search list is
+                    // seeded with the current selection before the server results are appended.
+                    keywork = good_select_search_txt.getText().toString();
+                    if (StringUtils.isEmpty(keywork)) {
+                       
+                        good_tab_rGroup.check(R.id.common_btn);
 
-                } else {
+                    } else {
 
-                    mPage = 1;
-                    mCurrentType = GOOD_TYPE_SEARCH;
-                    // -1 clears the tab group, so the change listener gets -1 and matches neither
-                    // tab.
-                    good_tab_rGroup.check(-1);
-                    mSearchSeq++;
-                    mSearchAdapter.clearAllItem();
-                    mSearchAdapter.addItems(mSelectList);
-                 
-                    mListView.setAdapter(mSearchAdapter);
-                    loadData(keywork);
+                        mPage = 1;
+                        mCurrentType = GOOD_TYPE_SEARCH;
+                        // -1 clears the tab group, so the change listener gets -1 and matches
+                        // neither tab.
+                        good_tab_rGroup.check(-1);
+                        mSearchSeq++;
+                        mSearchAdapter.clearAllItem();
+                        mSearchAdapter.addItems(mSelectList);
+                     
+                        mListView.setAdapter(mSearchAdapter);
+                        loadData(keywork);
+                    }
+
                 }
 
-            }
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count,
+                        int after) {
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count,
-                    int after) {
+                }
 
-            }
+                @Override
+                public void afterTextChanged(Editable s) {
 
-            @Override
-            public void afterTextChanged(Editable s) {
-
-            }
-        });
+                }
+            });
         }
         good_tab_rGroup = (RadioGroup) getView().findViewById(
                 R.id.good_tab_rGroup);
