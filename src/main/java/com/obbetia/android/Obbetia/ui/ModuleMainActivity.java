@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.solnoro.utis.DeviceInfo;
+import com.solnoro.utis.FileUtils;
 import com.solnoro.utis.LogUtil;
 import com.obbetia.allhere.R;
 import com.obbetia.android.Obbetia.AppContext;
@@ -44,7 +45,6 @@ import com.obbetia.android.Obbetia.ui.yjpd.YjpdFragment;
 import com.obbetia.android.Obbetia.wight.CustomActionBar;
 import com.obbetia.android.Obbetia.wight.ExitDialog;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -324,13 +324,7 @@ public class ModuleMainActivity extends FragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtils.close(in);
 				}
 			}
 			if (currFragment instanceof UserFrament) {

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.solnoro.utis.FileUtils;
 import com.solnoro.utis.LogUtil;
 import com.solnoro.utis.PreferencesUtils;
 import com.solnoro.wight.NumberProgressBar;
@@ -181,20 +182,8 @@ public class MainActivity extends BaseActivity {
 							message.what = 4;
 							handler.sendMessage(message);
 						} finally {
-							try {
-								if (is != null) {
-									is.close();
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							try {
-								if (fos != null) {
-									fos.close();
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							FileUtils.close(is);
+							FileUtils.close(fos);
 						}
 					} else {
 						Uri uri = Uri.parse(apkUrl);
