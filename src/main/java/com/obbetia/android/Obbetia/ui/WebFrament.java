@@ -1,5 +1,6 @@
 package com.obbetia.android.Obbetia.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -50,7 +51,7 @@ public class WebFrament extends Fragment{
 	private void initdatas() {
 		String skyUserName = PreferencesUtils.getString(getActivity(), "skyUserName");
 		String skyUserPsw = PreferencesUtils.getString(getActivity(), "skyUserPsw");
-		String url = URLs.host("http://portal.example:9000/zLogin.aspx?id=")+skyUserName+"&pwd="+skyUserPsw;
+		String url = URLs.host("http://portal.example:9000/zLogin.aspx?id=")+Uri.encode(skyUserName)+"&pwd="+Uri.encode(skyUserPsw);
 		
 		WebSettings webSettings = webview.getSettings();
 		//设置WebView缓存模式

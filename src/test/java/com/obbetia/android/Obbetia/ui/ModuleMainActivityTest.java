@@ -84,4 +84,14 @@ public class ModuleMainActivityTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		assertEquals(View.GONE, a.findViewById(R.id.loading_view_rt).getVisibility());
 	}
+
+	@Test
+	public void module70SendsAPasswordWithAnAmpersandWhole() throws Exception {
+		TestSupport.post("appFindPassword.do", "czy01", "wang", "oldPwd", "123456", "newPwd", "12&34");
+		TestSupport.signIn("wang", "12&34");
+		String url = shadowOf((WebView) open(70).findViewById(R.id.webview)).getLastLoadedUrl();
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("欢迎，王经理（wang）"));
+		}
+	}
 }
