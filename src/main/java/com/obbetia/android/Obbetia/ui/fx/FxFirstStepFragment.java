@@ -610,21 +610,23 @@ public class FxFirstStepFragment extends Fragment {
 					
 					FxCustomerAddressBean selectCustomerAddress = (FxCustomerAddressBean) AppContext
 							.getInstance().getAttribute("selectCustomerAddress");
-					if (selectCustomerAddress == null) {
+					// Self-pickup hides the address rows, so only delivery asks for an address.
+					boolean delivery = getReceiveMode() == 0;
+					if (delivery && selectCustomerAddress == null) {
 						UIHelper.showTips(getActivity(),
 								R.drawable.tips_warning, "送货地址不完整，请完善到“镇/街道”一级！");
 						saveResult = false;
-					} else if (StringUtils.isBlank(selectCustomerAddress
+					} else if (delivery && StringUtils.isBlank(selectCustomerAddress
 							.getProvince())) {
 						UIHelper.showTips(getActivity(),
 								R.drawable.tips_warning, "送货地址不完整，请完善到“镇/街道”一级！");
 						saveResult = false;
-					} else if (StringUtils.isBlank(selectCustomerAddress
+					} else if (delivery && StringUtils.isBlank(selectCustomerAddress
 							.getCity())) {
 						UIHelper.showTips(getActivity(),
 								R.drawable.tips_warning, "送货地址不完整，请完善到“镇/街道”一级！");
 						saveResult = false;
-					} else if (StringUtils.isBlank(mStreetInfo.getText()
+					} else if (delivery && StringUtils.isBlank(mStreetInfo.getText()
 							.toString())) {
 						UIHelper.showTips(getActivity(),
 								R.drawable.tips_warning, "没有详细地址，请填写完整！");

@@ -403,7 +403,8 @@ public class FxFragment extends Fragment{
 		//获取订单头信息
 		FxBillBean billBean = (FxBillBean) app.getAttribute("FxBillData", null);
 		//地址
-		FxCustomerAddressBean bean = (FxCustomerAddressBean)app.getAttribute("selectCustomerAddress");
+		// A self-pickup order may have no address; its region fields are then left out.
+		FxCustomerAddressBean bean = (FxCustomerAddressBean)app.getAttribute("selectCustomerAddress", new FxCustomerAddressBean());
 		
 		
 		params.put("ryxx01", app.czy.RYXX01);
