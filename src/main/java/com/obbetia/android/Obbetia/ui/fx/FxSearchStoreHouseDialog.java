@@ -337,13 +337,16 @@ public class FxSearchStoreHouseDialog {
 	}
 
 	private void refreshList(List<StoreHouseBean> dataList, boolean isAdd, String tipTxt) {
-		// An empty or missing page leaves the adapter untouched, so the rows already shown stay on
-		// screen.
+		// An empty or missing first page empties the list. An empty next page leaves the rows
+		// already shown.
 		if (dataList != null && dataList.size() > 0) {
 			// The adapter receives its own copy of the parsed list.
 			mAdapter.setDataList(new ArrayList<Object>(dataList), isAdd);
 
 		} else {
+			if (!isAdd) {
+				mAdapter.setDataList(new ArrayList<Object>(), false);
+			}
 			Log.i("-------------------", "获取数据格式错误");
 		}
 	}

@@ -156,6 +156,16 @@ public class FxWizardTest {
 	}
 
 	@Test
+	public void selfPickupNeedsNoStreet() {
+		chooseCustomer("深圳办事处", "深圳华强电器");
+		((EditText) a.findViewById(R.id.street_info)).setText("");
+		next("1/4");
+		assertEquals("没有详细地址，请填写完整！", TestSupport.tip());
+		a.findViewById(R.id.pickMethod_rbtn).performClick();
+		next("2/4");
+	}
+
+	@Test
 	public void stepTwoTakesAtMostEightGoodsAndPagesASearchByItsKeyword() {
 		chooseCustomer("深圳办事处", "深圳华强电器");
 		next("2/4");
@@ -239,6 +249,21 @@ public class FxWizardTest {
 		TestSupport.clickRow(goodsList(), Good.class, g -> g.SPXX02.equals("55E3500") && !g.isSelect);
 		search.setText("");
 		assertTrue(TestSupport.position(goodsList(), Good.class, g -> g.SPXX02.equals("55E3500")) >= 0);
+	}
+
+	@Test
+	public void aWarehouseSearchWithNoMatchEmptiesTheList() {
+		chooseCustomer("深圳办事处", "深圳华强电器");
+		next("2/4");
+		pickGoods("55E3500");
+		next("3/4");
+		TestSupport.idleUntil(() -> "深圳仓".equals(text(R.id.storehouseName)));
+		a.findViewById(R.id.storehouseName).performClick();
+		AdapterView<?> list = dialogList(R.id.listview);
+		TestSupport.idleUntil(() -> TestSupport.position(list, StoreHouseBean.class, w -> true) >= 0);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_edit)).setText("无此仓");
+		TestSupport.settle();
+		assertEquals(-1, TestSupport.position(list, StoreHouseBean.class, w -> true));
 	}
 
 	// ------------------------------------------------------------------ helpers
