@@ -172,6 +172,7 @@ public class BaoBiaoPop {
 				BaoBiaoPopBaen baen = new BaoBiaoPopBaen(content);
 				// Any other type, or a failed request, leaves the adapter's items unchanged.
 				if (baen.type == 1) {
+					mAdapter.clearALlItems();
 					mAdapter.addItems(baen.listData);
 				}
 			}
@@ -194,8 +195,7 @@ public class BaoBiaoPop {
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();
 		if(mBm09 == 0){
-			// Mode 0 fetches on every show. Results are appended to whatever the adapter already
-			// holds.
+			// Mode 0 fetches on every show. Results replace whatever the adapter already holds.
 			loadData();
 		}else if(mBm09 == 1){
 			bao_biao_pop_head_top_tv.setVisibility(View.VISIBLE);
