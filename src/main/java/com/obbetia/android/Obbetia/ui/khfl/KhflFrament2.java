@@ -34,6 +34,7 @@ import com.obbetia.android.Obbetia.base.ResponseBean;
 import com.obbetia.android.Obbetia.ui.ModuleMainActivity;
 import com.obbetia.android.Obbetia.ui.upImage.TestView;
 import com.obbetia.android.Obbetia.wight.CustomActionBar;
+import com.obbetia.android.Obbetia.wight.PopMenu;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -253,6 +254,26 @@ public class KhflFrament2 extends Fragment implements OnClickListener {
 			khfl_bm_tv.setText(AppContext.getInstance().user.BM02);
 			khfl_bm_tv.setTag(AppContext.getInstance().czy.BM01);
 		}
+		khfl_pic1_iv = (SquareImageView) getView().findViewById(R.id.khfl_pic1_iv);
+		khfl_pic2_iv = (SquareImageView) getView().findViewById(R.id.khfl_pic2_iv);
+		khfl_pic3_iv = (SquareImageView) getView().findViewById(R.id.khfl_pic3_iv);
+		OnClickListener picListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// An empty slot opens the picker menu, and setImage later fills the slot named by
+				// currImageId. A filled slot opens the preview instead.
+				currImageIv = (SquareImageView) v;
+				currImageId = v == khfl_pic1_iv ? 1 : v == khfl_pic2_iv ? 2 : 3;
+				if (v.getTag() == null) {
+					new PopMenu(getActivity(), false).showAsDropDown(v);
+				} else {
+					openImagePage(v);
+				}
+			}
+		};
+		khfl_pic1_iv.setOnClickListener(picListener);
+		khfl_pic2_iv.setOnClickListener(picListener);
+		khfl_pic3_iv.setOnClickListener(picListener);
 		mTestView.cale();
 		
 		mTestView.setImageViewCallback(new TestView.ImageViewCallback() {
