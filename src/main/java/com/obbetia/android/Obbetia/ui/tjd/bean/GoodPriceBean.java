@@ -1,10 +1,11 @@
 package com.obbetia.android.Obbetia.ui.tjd.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class GoodPriceBean {
+public class GoodPriceBean implements Serializable {
 	public List<GoodInfo> spjgList;
-	public class GoodInfo{
+	public class GoodInfo implements Serializable{
 		public String BM01;
 		public String SPXX02;
 		public String WLDW01;
