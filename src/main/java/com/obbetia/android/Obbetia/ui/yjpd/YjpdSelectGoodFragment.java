@@ -30,7 +30,6 @@ import com.obbetia.android.Obbetia.api.CustomResponseHandler;
 import com.obbetia.android.Obbetia.api.HttpClient;
 import com.obbetia.android.Obbetia.ui.ModuleMainActivity;
 import com.obbetia.android.Obbetia.ui.fx.FxSescondStepSelectGoodView;
-import com.obbetia.android.Obbetia.ui.fx.bean.FxBillBean;
 import com.obbetia.android.Obbetia.ui.khjxc.Good;
 import com.obbetia.android.Obbetia.ui.khjxc.GoodSelectAdapter;
 import com.obbetia.android.Obbetia.ui.khjxc.GoodSelectBaen;
@@ -111,10 +110,9 @@ public class YjpdSelectGoodFragment extends Fragment implements View.OnClickList
 	}
 
 	private void initData() {
-		FxBillBean billBean = (FxBillBean) mAppContext.getAttribute(
-				"FxBillData", null);
+		YjpdBillBean billBean = (YjpdBillBean) mAppContext.getAttribute(
+				"YjpdBillData", null);
 		if (billBean != null) {
-			billBean.getBillType();
 			mSelectList = (ArrayList<Good>) billBean.getGoodList();
 			if (mSelectList == null || mSelectList.size() == 0) {
 				mSelectList = new ArrayList<Good>();
