@@ -345,7 +345,7 @@ public class FxSearchStoreHouseDialog {
 
 		} else {
 			if (!isAdd) {
-				mAdapter.setDataList(new ArrayList<Object>(), false);
+				mAdapter.clearAllItems();
 			}
 			Log.i("-------------------", "获取数据格式错误");
 		}
